@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A part of map.
+ */
+public final class MapPart
+{
+
+// VARIABLES
+
+    /**
+    * The x-ID, y-ID.
+    */
+    public short partX, partY;
+
+    /**
+    * The map that this part is part of.
+    */
+    public MapArea map;
+
+    public byte[] data;
+
+    /**
+    * States when it is visible, or not.
+    */
+    public byte stateA, stateB;
+
+    /**
+     * The only constructor always overwrites these defaults from the stream.
+     */
+    public byte offsetX = 0, offsetY = 0, width = 32, height = 32;
+
+
+
+// CONSTRUCTOR
+
+    /**
+     * Creates a new MapPart.
+     * @param k dis
+     * @param l ol
+     * @throws IOException if reading fails
+     */
+    public MapPart(DataInputStream k, ObjectList l) throws IOException
+    {
+        // These coordinates index map.parts directly, so they must fall inside that array. A
+        // second part for the same cell throws instead of replacing the first.
+        this.partX = k.readShort();
+        this.partY = k.readShort();
+
+        // The short is an index into l, and the cast fails if that entry is not a MapArea.
+        this.map = (MapArea) l.get(k.readShort());
+
+        byte dataSize;
+        // The length is a signed byte, so there are at most 127 entries, and a negative count
+        // makes the allocation throw.
+        this.data = new byte[dataSize = k.readByte()];
+        for (byte a = 0; a < dataSize; a++) this.data[a] = k.readByte();
+
+        this.stateA = k.readByte();
+        this.stateB = k.readByte();
+
+// SET ADDITIONAL DATA
+
+        this.offsetX = k.readByte();
+        this.offsetY = k.readByte();
+        this.width = k.readByte();
+        this.height = k.readByte();
+
+// PUT
+
+        if (map.parts[this.partX][this.partY] != null)
+            throw new RuntimeException("The part " + partX + "/" + partY + " of " + map + " is already set!");
+        else
+            map.parts[this.partX][this.partY] = this;
+    }
+
+
+
+// METHODS
+
+    /**
+     * Whether this one is visible in corresponding state
+     */
+    public final boolean isVisibleA()
+    {
+        // Mode 1 is always visible. Mode 2 is visible only while the map's value equals its
+        // target. Any other mode is hidden.
+        if (this.stateA == 1 || (this.stateA == 2 && this.map.value == this.map.targetValue)) return true;
+        else return false;
+    }
+
+    public final boolean isVisibleB()
+    {
+        if (this.stateB == 1 || (this.stateB == 2 && this.map.value == this.map.targetValue)) return true;
+        else return false;
+    }
+
+    /**
+     * String-representation.
+     */
+    public final String toString()
+    {
+        return new StringBuffer().append("<Part ").append(this.partX).append("/").append(this.partY).append(">").toString();
+    }
+}

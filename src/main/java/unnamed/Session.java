@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A session.
+ */
+public final class Session
+{
+
+// VARIABLES
+
+    /**
+    * Data.
+    */
+    public Inventory data;
+
+    private ObjectList strings = new ObjectList();
+
+
+// CONSTRUCTOR
+
+    /**
+     * Creates a new session with the given bounds.
+     */
+    public Session(int x, int y, int width, int height)
+    {
+        this.data = new Inventory();
+        this.data.bounds.set(x, y, width, height);
+    }
+
+
+
+// METHODS
+
+    /**
+     * Adds a key to strings.
+     */
+    public final void addString(String s)
+    {
+        strings.add(s);
+    }
+
+    /**
+     * Removes a key from the registered strings.
+     */
+    public final void removeString(String s)
+    {
+        strings.remove(s);
+    }
+
+    public final String[] getStrings()
+    {
+        String[] arr = new String[strings.size];
+        // Only the first size entries are copied, into a new array on each call. Changes to the
+        // result do not affect the registered strings.
+        System.arraycopy(strings.items, 0, arr, 0, arr.length);
+        return arr;
+    }
+
+    /**
+     * Loads the data from the given DataInputStream.
+     */
+    public final void load(DataInputStream k) throws IOException
+    {
+        // This replaces the whole inventory, so the bounds set in the constructor give way to
+        // whatever the stream holds.
+        this.data = new Inventory(k);
+    }
+
+    public final Rect getViewport()
+    {
+        return this.data.bounds;
+    }
+
+    public final void setViewport(Rect r)
+    {
+        // This copies into the existing Rect, so a reference returned earlier by getViewport sees
+        // the change.
+        this.data.bounds.copyFrom(r);
+    }
+}

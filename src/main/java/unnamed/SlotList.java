@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class SlotList
+{
+
+// VARIABLES
+
+    public LevelInfo[] slots;
+
+
+
+// CONSTRUCTOR
+
+    /**
+     * Creates a new SlotList.
+     */
+    public SlotList()
+    {
+        this.slots = null;
+    }
+
+    public SlotList(DataInputStream k, ActionReader g) throws IOException
+    {
+        short a;
+        // A count of zero or less leaves slots null.
+        if ((a = k.readShort()) > 0)
+        {
+            this.slots = new LevelInfo[a];
+            for (short b = 0; b < this.slots.length; b++)
+            {
+                this.slots[b] = g.readLevelInfo(k);
+            }
+        }
+    }
+
+
+
+// METHODS
+
+    public final LevelInfo[] getSlots()
+    {
+        // This never returns null. With no slots, each call gives a new empty array.
+        if (this.slots == null) return new LevelInfo[0];
+        else return this.slots;
+    }
+
+}
