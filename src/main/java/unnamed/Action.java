@@ -76,7 +76,7 @@ public final class Action {
    }
 
    /**
-    * Applies the immediate effect. Types 1, 6, 7, 8, 10, 12 and 13 act only through emit.
+    * Applies the immediate effect. Types 1, 4, 5, 6, 7, 8, 10, 12 and 13 act only through emit.
     */
    public final void apply(Session session) throws Exception {
       switch(this.type) {
@@ -84,6 +84,8 @@ public final class Action {
          session.setViewport(new Rect(this.region));
          return;
       case 1:
+      case 4:
+      case 5:
       case 6:
       case 7:
       case 8:
@@ -96,12 +98,6 @@ public final class Action {
          return;
       case 3:
          session.data.removeItem(this.target);
-         return;
-      case 4:
-         this.state.addItem(this.target);
-         return;
-      case 5:
-         this.state.removeItem(this.target);
          return;
       case 9:
          Counter counter;
@@ -169,13 +165,13 @@ public final class Action {
          {
             // indexOf gives -1 when the item is not in the list.
             short itemIndex = ResourceLoader.getItems().indexOf(this.target);
-            queue.add(new Command((byte)4, x, y, null, itemIndex));
+            queue.add(new Command((byte)4, x, y, this.state, itemIndex));
             return;
          }
       case 5:
          {
             short itemIndex = ResourceLoader.getItems().indexOf(this.target);
-            queue.add(new Command((byte)3, x, y, null, itemIndex));
+            queue.add(new Command((byte)3, x, y, this.state, itemIndex));
             return;
          }
       case 6:
@@ -198,7 +194,7 @@ public final class Action {
          return;
       case 13:
          {
-            short[] position = MapView.level.positionOf(this.script);
+            short[] position = MapView.level.getCounterPosition(this.script);
             // The increment is negated here.
             queue.add(new Command((byte)6, position[0], position[1], ResourceLoader.getNpcs().indexOf(this.script), (byte)(-this.increment)));
             break;

@@ -130,7 +130,7 @@ public final class ChoiceMenu {
 
    private static void drawOptions() throws IOException {
       int offset = 0;
-      Graphics graphics = canvas.offscreenGraphics();
+      Graphics graphics = canvas.getBufferGraphics();
 
       // row -1 holds the title, the following rows the options
       for(int option = -1; option < options.length; ++option) {
@@ -154,7 +154,7 @@ public final class ChoiceMenu {
    }
 
    private static void drawCursor() throws IOException {
-      Graphics graphics = canvas.offscreenGraphics();
+      Graphics graphics = canvas.getBufferGraphics();
       int rowY = menuY + rowHeight * (selected + 2);
       if (selected != -1) {
          if (previousIndex != -1) {
@@ -168,8 +168,8 @@ public final class ChoiceMenu {
          }
 
          // Saves the clean background under the new row, so the next move can restore it.
-         MapView.drawImageClipped(highlightImage.getGraphics(), canvas.background, menuX, rowY, highlightImage.getWidth(), highlightImage.getHeight(), 0, 0);
-         MapView.drawImageClipped(highlightTop.getGraphics(), canvas.background, menuX, rowY - rowHeight - rowHeight / 3, menuWidth, rowHeight, 0, 0);
+         MapView.drawImageClipped(highlightImage.getGraphics(), canvas.offscreenImage, menuX, rowY, highlightImage.getWidth(), highlightImage.getHeight(), 0, 0);
+         MapView.drawImageClipped(highlightTop.getGraphics(), canvas.offscreenImage, menuX, rowY - rowHeight - rowHeight / 3, menuWidth, rowHeight, 0, 0);
          graphics.drawImage(selectorImage, menuX, rowY, 20);
          // The selector is drawn on the left and, rotated by 180 degrees, after the row image.
          graphics.drawRegion(selectorImage, 0, 0, selectorImage.getWidth(), selectorImage.getHeight(), 3, menuX + marginX + cursorWidth, rowY, 20);
@@ -188,16 +188,16 @@ public final class ChoiceMenu {
          descriptionShown = shown;
          // The description sits one row above the selected option.
          int rowY = menuY + rowHeight * (selected + 1);
-         MapView.drawImageClipped(highlightTop.getGraphics(), canvas.background, menuX, rowY - rowHeight / 3, menuWidth, rowHeight, 0, 0);
+         MapView.drawImageClipped(highlightTop.getGraphics(), canvas.offscreenImage, menuX, rowY - rowHeight / 3, menuWidth, rowHeight, 0, 0);
          drawDescription(rowY);
          ((Canvas)canvas).repaint(menuX, menuY, menuWidth, menuHeight);
       }
    }
 
    private static void drawDescription(int rowY) throws IOException {
-      canvas.offscreenGraphics().setColor(14597672);
+      canvas.getBufferGraphics().setColor(14597672);
       // The box is 2 px wider than the text and starts a third of a row higher.
-      canvas.offscreenGraphics().fillRect(menuX + 1, rowY - rowHeight / 3, TextRenderer.textWidth((byte)0, descriptions[selected]) + 2, rowHeight - 1);
+      canvas.getBufferGraphics().fillRect(menuX + 1, rowY - rowHeight / 3, TextRenderer.textWidth((byte)0, descriptions[selected]) + 2, rowHeight - 1);
       TextRenderer.drawText(descriptions[selected], (byte)0, (byte)0, canvas, menuX + 2, rowY - rowHeight / 3 + 2);
    }
 }

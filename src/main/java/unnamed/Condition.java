@@ -120,12 +120,12 @@ public final class Condition
                     ObjectList ol = this.group.getItems();
                     for (short a_ = 0; a_ < ol.size; a_++) if (ol.get(a_) == this.item) a = true;
                 }
-                else if (Game.session.data.contains(this.item)) a = true;
+                else if (GameThread.gameState.data.contains(this.item)) a = true;
                 break;
 
             case 1:
             {
-                a = (this.map.value == this.mapValue);
+                a = (this.map.currentState == this.mapValue);
                 break;
             }
 

@@ -67,11 +67,32 @@ public final class GameThread extends Thread {
     public static final ImageKey encodedString37 = new ImageKey((short) 33, (short) 37, (byte) 0, (byte) 0);
     public static final ImageKey encodedString38 = new ImageKey((short) 33, (short) 38, (byte) 0, (byte) 0);
 
+    // The named images the other classes draw, each one of the keys above.
+    public static final ImageKey centerImageKey = encodedString0;
+    public static final ImageKey modeThreeImageKey = encodedString1;
+    public static final ImageKey leftButtonImageKey = encodedString2;
+    public static final ImageKey rightButtonImageKey = encodedString3;
+    public static final ImageKey overlayImageKey = encodedString6;
+    public static final ImageKey modeFourImageKey = encodedString7;
+    public static final ImageKey modeSixImageKey = encodedString8;
+    public static final ImageKey bubbleImageKey = encodedString9;
+    public static final ImageKey logoImageKey = encodedString10;
+    public static final ImageKey menuRowImage = encodedString11;
+    public static final ImageKey menuSelectorImage = encodedString23;
+    public static final ImageKey titledBottomImage = encodedString24;
+    public static final ImageKey titledLeftImage = encodedString25;
+    public static final ImageKey titledRightImage = encodedString26;
+    public static final ImageKey plainHeaderImage = encodedString27;
+    public static final ImageKey plainSideImage = encodedString28;
+    public static final ImageKey compactHeaderImage = encodedString29;
+    public static final ImageKey compactSideImage = encodedString30;
+    public static final ImageKey plainFooterImage = encodedString31;
+
     private static MIDlet midlet = null;
     private static Player player = null;
     public static Session gameState;
     private static Adventure worldData = null;
-    public static Decoration selectedItem = null;
+    public static ActionTarget selectedItem = null;
     public static byte selectedIndex = -1;
     public static int inputState = -1;
 
@@ -102,7 +123,7 @@ public final class GameThread extends Thread {
      */
     private static void startMusic() {
         try {
-            InputStream is = new Object().getClass().getResourceAsStream(new StringBuffer().append("/").append(encodedString38.path()).toString());
+            InputStream is = GameThread.class.getResourceAsStream(new StringBuffer().append("/").append(encodedString38.getFileName()).toString());
             player = Manager.createPlayer(is, "audio/midi");
             player.start();
         } catch (IOException e) {
@@ -137,27 +158,27 @@ public final class GameThread extends Thread {
             String[] options = new String[]{"Manual", "Journey onward", "New game", "Exit game"};
             String[] descriptions = new String[]{"Read the manual", "Continue saved game", "Starts a new game", "Exits the game"};
             int top = 0;
-            Graphics g = canvas.getGraphics();
+            Graphics g = canvas.getBufferGraphics();
 
             Image logo = MapView.getImage(encodedString21);
-            canvas.getGraphics().setColor(134, 156, 73);
+            canvas.getBufferGraphics().setColor(134, 156, 73);
             g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
             g.drawImage(logo, (canvas.getWidth() - logo.getWidth()) / 2, (canvas.getHeight() - logo.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
             top += 1;
-            TextRenderer.draw(Strings.labels[0], (byte) 1, (byte) 1, canvas, 0, top);
-            top += 4 + TextRenderer.height((byte) 1);
-            TextRenderer.draw(Strings.labels[1], (byte) 0, (byte) 1, canvas, 0, top);
-            top += 4 + TextRenderer.height((byte) 0);
-            TextRenderer.draw(Strings.labels[2], (byte) 1, (byte) 1, canvas, 0, top);
-            top += 4 + TextRenderer.height((byte) 1);
-            TextRenderer.draw(Strings.labels[3], (byte) 1, (byte) 1, canvas, 0, top);
-            top += 4 + TextRenderer.height((byte) 1);
-            TextRenderer.draw(Strings.labels[4], (byte) 0, (byte) 0, canvas, 3, canvas.getHeight() - TextRenderer.height((byte) 0));
+            TextRenderer.drawText(Strings.labels[0], (byte) 1, (byte) 1, canvas, 0, top);
+            top += 4 + TextRenderer.fontHeight((byte) 1);
+            TextRenderer.drawText(Strings.labels[1], (byte) 0, (byte) 1, canvas, 0, top);
+            top += 4 + TextRenderer.fontHeight((byte) 0);
+            TextRenderer.drawText(Strings.labels[2], (byte) 1, (byte) 1, canvas, 0, top);
+            top += 4 + TextRenderer.fontHeight((byte) 1);
+            TextRenderer.drawText(Strings.labels[3], (byte) 1, (byte) 1, canvas, 0, top);
+            top += 4 + TextRenderer.fontHeight((byte) 1);
+            TextRenderer.drawText(Strings.labels[4], (byte) 0, (byte) 0, canvas, 3, canvas.getHeight() - TextRenderer.fontHeight((byte) 0));
 
             canvas.repaint();
 
-            String choice = OptionMenu.showAt((byte) 1, -1, top, canvas,
+            String choice = ChoiceMenu.showAt((byte) 1, -1, top, canvas,
                     "Main Menu", options, descriptions);
             // The choices are compared with ==. Java interns identical string literals, so this
             // matches as long as the menu returns the literal from the options array. Renaming an
@@ -171,7 +192,7 @@ public final class GameThread extends Thread {
                 gameState = new Session(-1, -1, -1, -1);
                 MapView.initialize(canvas);
                 loadGameData();
-                loadLevel(encodedString36.path());
+                loadLevel(encodedString36.getFileName());
                 g.setColor(0x00000000);
                 g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                 canvas.repaint();
@@ -179,7 +200,7 @@ public final class GameThread extends Thread {
 
                 /* show prolog */
                 StringTable prolog = new StringTable("Prolog");
-                prolog.addRow(new String[]{"", worldData.prologText()});
+                prolog.addRow(new String[]{"", worldData.getProlog()});
                 TextDialog.show(canvas, prolog);
 
                 /* update map-position */
@@ -190,7 +211,7 @@ public final class GameThread extends Thread {
                 MapView.resetBuffer();
                 // The player is placed on its start tile before the tile's effects fire and before
                 // the neighbour lists are built.
-                MapView.level.tileAt(gameState.getViewport().column, gameState.getViewport().row).occupant = gameState.data;
+                MapView.level.getTile(gameState.getViewport().column, gameState.getViewport().row).occupant = gameState.data;
 
                 MapView.render(true);
 
@@ -203,11 +224,11 @@ public final class GameThread extends Thread {
                 updateObjects();
 
                 // A new game starts with the last two entries of the item list.
-                gameState.data.addItem((Decoration) ResourceLoader.getItems().get((short) (ResourceLoader.getItems().size - 1)));
-                gameState.data.addItem((Decoration) ResourceLoader.getItems().get((short) (ResourceLoader.getItems().size - 2)));
+                gameState.data.addItem((ActionTarget) ResourceLoader.getItems().get((short) (ResourceLoader.getItems().size - 1)));
+                gameState.data.addItem((ActionTarget) ResourceLoader.getItems().get((short) (ResourceLoader.getItems().size - 2)));
 
                 stopMusic();
-                new Transition((short) 800, 0x000000, 1500).play((byte) 0);
+                new Transition((short) 800, 0x000000, 1500).run((byte) 0);
                 MapView.clear();
             } else if (choice == "Journey onward") {
                 MapView.initialize(canvas);
@@ -217,7 +238,7 @@ public final class GameThread extends Thread {
 
                     /* init */
                     MapView.level = ResourceLoader.loadMap(currentMapLabel, gameState);
-                    MapView.level.tileAt(gameState.getViewport().column, gameState.getViewport().row).occupant = gameState.data;
+                    MapView.level.getTile(gameState.getViewport().column, gameState.getViewport().row).occupant = gameState.data;
 
                     /* apply all events */
                     for (byte i = 0; i < savedGame.size(); i++) {
@@ -243,7 +264,7 @@ public final class GameThread extends Thread {
                     inputState = 0;
 
                     stopMusic();
-                    new Transition((short) 800, 0x000000, 1500).play((byte) 0);
+                    new Transition((short) 800, 0x000000, 1500).run((byte) 0);
                 }
 
                 MapView.clear();
@@ -255,8 +276,8 @@ public final class GameThread extends Thread {
     }
 
     private static void loadGameData() throws IOException {
-        String resource = "/" + encodedString37.path();
-        DataInputStream file = new DataInputStream(new Object().getClass().getResourceAsStream(resource));
+        String resource = "/" + encodedString37.getFileName();
+        DataInputStream file = new DataInputStream(GameThread.class.getResourceAsStream(resource));
         Strings.load(file);
         file.close();
     }
@@ -267,7 +288,7 @@ public final class GameThread extends Thread {
      */
     private static void loadLevel(String name) throws IOException {
         String resource = "/" + name;
-        DataInputStream file = new DataInputStream(new Object().getClass().getResourceAsStream(resource));
+        DataInputStream file = new DataInputStream(GameThread.class.getResourceAsStream(resource));
         ActionReader reader = new ActionReader(gameState);
 
         worldData = ActionReader.readAdventure(file, reader);
@@ -338,19 +359,19 @@ public final class GameThread extends Thread {
                     // the caller.
                     if (command.type == 14) {
                         startMusic();
-                        canvas.getGraphics().setColor(0, 0, 0);
-                        canvas.getGraphics().fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+                        canvas.getBufferGraphics().setColor(0, 0, 0);
+                        canvas.getBufferGraphics().fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                         canvas.repaint();
                         sleep(500);
 
                         /* show epilog */
                         StringTable epilog = new StringTable("Gerettet");
-                        epilog.addRow(new String[]{"", worldData.epilogText()});
+                        epilog.addRow(new String[]{"", worldData.getEpilog()});
                         TextDialog.show(canvas, epilog);
 
                         sleep(500);
-                        canvas.getGraphics().setColor(0, 0, 0);
-                        canvas.getGraphics().fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+                        canvas.getBufferGraphics().setColor(0, 0, 0);
+                        canvas.getBufferGraphics().fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
                         canvas.repaint();
 
                         MapView.showCredits(worldData);
@@ -385,7 +406,7 @@ public final class GameThread extends Thread {
         }
 
         // Death is checked after the NPCs have moved, so damage from this turn's attacks counts.
-        if (gameState.data.health <= 0) {
+        if (gameState.data.value <= 0) {
             MapView.showDialog("Lev died. <br> Be more careful the next time.", "");
             return true;
         }
@@ -432,8 +453,8 @@ public final class GameThread extends Thread {
                 handleActionMenu(commands);
             } else {
                 Placement placement = (Placement) items.get(selectedIndex);
-                String effect = Decoration.use(gameState.data, placement.counter, commands, (byte) 4);
-                MapView.showEffectAt(effect, gameState.data.position.column, gameState.data.position.row,
+                String effect = ActionTarget.use(gameState.data, placement.counter, commands, (byte) 4);
+                MapView.showSpeech(effect, gameState.data.position.column, gameState.data.position.row,
                         placement.rect.column, placement.rect.row);
                 applyEvents(commands);
 
@@ -481,10 +502,10 @@ public final class GameThread extends Thread {
         short[] position = GameCanvas.step(gameState.getViewport().column, gameState.getViewport().row, key);
         if (GameCanvas.isDirectionKey(key)) {
             inputState = 0;
-            Counter partner = MapView.level.tileAt(position[0], position[1]).occupant;
+            Counter partner = MapView.level.getTile(position[0], position[1]).occupant;
 
             if (partner != null) {
-                String result = Decoration.use(gameState.data, partner, commands, (byte) 3);
+                String result = ActionTarget.use(gameState.data, partner, commands, (byte) 3);
                 MapView.showTextAt(result, gameState.getViewport().column, gameState.getViewport().row,
                         position[0], position[1]);
             }
@@ -538,7 +559,7 @@ public final class GameThread extends Thread {
             inputState = 0;
             // The occupant is cast to Npc, so any occupant reached this way must be an Npc or
             // null.
-            Npc partner = (Npc) MapView.level.tileAt(position[0], position[1]).occupant;
+            Npc partner = (Npc) MapView.level.getTile(position[0], position[1]).occupant;
 
             if (partner != null) {
                 ObjectList effects = partner.itemsOf((byte) 0);
@@ -553,7 +574,7 @@ public final class GameThread extends Thread {
                 // The message is shown only if none of these applies.
                 boolean test = false;
 
-                MapPart[] parts = MapView.level.tileAt(position[0], position[1]).parts;
+                MapPart[] parts = MapView.level.getTile(position[0], position[1]).parts;
                 ObjectList items = new ObjectList();
                 for (int i = 0; i < parts.length; i++) {
                     items.addAll(parts[i].map.effectsOf((byte) 0));
@@ -571,7 +592,7 @@ public final class GameThread extends Thread {
                     }
                 }
 
-                if (!test && MapView.level.tileAt(position[0], position[1]).decorationCount() > 0) {
+                if (!test && MapView.level.getTile(position[0], position[1]).getItems().size > 0) {
                     handlePickUp(key, commands);
                     test = true;
                 }
@@ -597,7 +618,7 @@ public final class GameThread extends Thread {
             if (selectedItem != null) {
                 short[] position = GameCanvas.step(gameState.getViewport().column, gameState.getViewport().row, key);
 
-                MapPart[] parts = MapView.level.tileAt(position[0], position[1]).parts;
+                MapPart[] parts = MapView.level.getTile(position[0], position[1]).parts;
                 for (byte i = 0; i < parts.length; i++) {
                     MapArea area = parts[i].map;
                     // Only type 2 effects that match the selected item fire. Any other key just
@@ -649,7 +670,7 @@ public final class GameThread extends Thread {
         // The session has to exist before loadLevel, because loadLevel hands gameState to the
         // ActionReader. gameState.load then fills it from the rest of the record.
         gameState = new Session(-1, -1, -1, -1);
-        loadLevel(encodedString36.path());
+        loadLevel(encodedString36.getFileName());
         gameState.load(file);
         MapView.setPlayer(gameState);
 
@@ -698,13 +719,13 @@ public final class GameThread extends Thread {
         file.writeShort(position.subId);
         file.writeShort(position.column);
         file.writeShort(position.row);
-        file.writeShort(data.health);
+        file.writeShort(data.value);
         // One short per entry of Counter.slotIds, in array order. An empty slot is written as -1,
         // and a filled one as its index in the item list, so the item list must load in the same
         // order when the game is restored.
         for (short i = 0; i < Counter.slotIds.length; i++) {
-            Decoration item;
-            if ((item = data.itemInSlot((short) Counter.slotIds[i])) != null) {
+            ActionTarget item;
+            if ((item = data.equipped((short) Counter.slotIds[i])) != null) {
                 file.writeShort(ResourceLoader.getItems().indexOf(item));
             } else {
                 file.writeShort(-1);
@@ -737,10 +758,10 @@ public final class GameThread extends Thread {
                 // passes it to the Command constructor, which reads the region, target index and
                 // the type-specific fields that follow.
                 file.writeByte(event.type);
-                file.writeShort(event.region.sectionId);
-                file.writeShort(event.region.subId);
-                file.writeShort(event.region.column);
-                file.writeShort(event.region.row);
+                file.writeShort(event.position.sectionId);
+                file.writeShort(event.position.subId);
+                file.writeShort(event.position.column);
+                file.writeShort(event.position.row);
                 file.writeShort(ResourceLoader.getMapElements().indexOf(event.target));
                 // Each event type stores a different set of extra fields. Saving any type not
                 // listed here throws, so a new event type needs a case here and matching reading
@@ -755,9 +776,9 @@ public final class GameThread extends Thread {
                         break;
                     case 5:
                         file.writeShort(event.valueA);
-                        file.writeShort(event.valueB);
-                        file.writeShort(event.valueC);
-                        file.writeByte(event.strength);
+                        file.writeShort(event.fromColumn);
+                        file.writeShort(event.fromRow);
+                        file.writeByte(event.direction);
                         file.writeByte(event.flag);
                         break;
                     case 6:
@@ -775,7 +796,7 @@ public final class GameThread extends Thread {
                         break;
                     case 15:
                         file.writeShort(event.valueA);
-                        file.writeByte(event.strength);
+                        file.writeByte(event.direction);
                         break;
                     default:
                         throw new RuntimeException("Could not interpret changeEvent-type " + event.type);
@@ -808,10 +829,10 @@ public final class GameThread extends Thread {
             // turn and lets the NPCs act.
             commands.add(Command.NONE);
             short[] position = GameCanvas.step(gameState.getViewport().column, gameState.getViewport().row, key);
-            ItemContainer container = null;
-            Tile tile = MapView.level.tileAt(position[0], position[1]);
+            ItemGroup container = null;
+            Tile tile = MapView.level.getTile(position[0], position[1]);
 
-            if (tile.decorations().size > 0) {
+            if (tile.getItems().size > 0) {
                 container = tile;
             } else {
                 MapPart[] parts = tile.parts;
@@ -821,7 +842,7 @@ public final class GameThread extends Thread {
                     // its target state; otherwise the player sees "Locked."
                     if (part.map.blocking) {
                         MapArea area = part.map;
-                        if (area.state != area.targetState) {
+                        if (area.currentState != area.targetState) {
                             MapView.showDialog("Locked.", "");
                             return false;
                         }
@@ -831,7 +852,7 @@ public final class GameThread extends Thread {
             }
 
             if (container != null) {
-                String choice = InventoryMenu.pick(canvas,
+                String choice = InventoryMenu.show(canvas,
                         position[0], position[1], container);
 
                 // The "Use with..." result is matched by identity, like the other menu choices, so
@@ -859,14 +880,14 @@ public final class GameThread extends Thread {
         if (GameCanvas.isDirectionKey(key)) {
             commands.add(Command.NONE);
             short[] position = GameCanvas.step(gameState.getViewport().column, gameState.getViewport().row, key);
-            Tile tile = MapView.level.tileAt(position[0], position[1]);
+            Tile tile = MapView.level.getTile(position[0], position[1]);
             MapPart[] parts = tile.parts;
 
             StringTable content = new StringTable("");
             StringBuffer buffer = new StringBuffer();
 
             for (byte i = 0; i < parts.length; i++) {
-                String description = parts[i].map.describe(parts[i].map.state);
+                String description = parts[i].map.describe(parts[i].map.currentState);
                 if (description.length() > 0) {
                     if (buffer.length() > 0) {
                         buffer.append(" <br> <br> ");
@@ -876,13 +897,13 @@ public final class GameThread extends Thread {
                 }
             }
 
-            ObjectList items = tile.decorations();
+            ObjectList items = tile.getItems();
             for (byte i = 0; i < items.size; i++) {
                 if (buffer.length() > 0) {
                     buffer.append(" <br> <br> ");
                 }
 
-                Decoration item = (Decoration) items.get(i);
+                ActionTarget item = (ActionTarget) items.get(i);
                 buffer.append(item.name());
                 buffer.append(" <br> ");
                 buffer.append(item.description());
@@ -930,7 +951,7 @@ public final class GameThread extends Thread {
         String[] choices = new String[]{"Use", "Inspect", "Watch", "Inventory...", "Save", "Main menu", "Cancel"};
         String[] tips = new String[]{"Uses an item", "Gives more infos", "Look around freely",
             "Opens the inventory", "Saves the game", "Back to the main menu", "Exit Menu"};
-        String choice = OptionMenu.show(canvas, "What now...", choices, tips);
+        String choice = ChoiceMenu.show(canvas, "What now...", choices, tips);
         // "Inspect" is checked outside the else-if chain. Its state stays set because no later
         // branch matches it.
         if (choice == "Inspect") {
@@ -942,8 +963,8 @@ public final class GameThread extends Thread {
             inputState = 3;
         } else if (choice == "Inventory...") {
             inputState = 0;
-            choice = InventoryMenu.pick(canvas, gameState.getViewport().column, gameState.getViewport().row,
-                    MapView.level.tileAt(gameState.getViewport().column, gameState.getViewport().row));
+            choice = InventoryMenu.show(canvas, gameState.getViewport().column, gameState.getViewport().row,
+                    MapView.level.getTile(gameState.getViewport().column, gameState.getViewport().row));
 
             // Anything other than "Use with..." counts as a finished turn through the NONE
             // command.
@@ -981,7 +1002,7 @@ public final class GameThread extends Thread {
         if (GameCanvas.isDirectionKey(key)) {
             short[] target = GameCanvas.step(gameState.getViewport().column, gameState.getViewport().row, key);
             if (isPassable(target[0], target[1])) {
-                MapView.level.tileAt(gameState.getViewport().column, gameState.getViewport().row).occupant = null;
+                MapView.level.getTile(gameState.getViewport().column, gameState.getViewport().row).occupant = null;
                 commands.add(new Command((byte) 1, target[0], target[1], null, GameCanvas.directionOf(key)));
             }
         } else if (key == Canvas.KEY_NUM5) {
@@ -989,8 +1010,8 @@ public final class GameThread extends Thread {
             // 4, it goes to neighbour selection. Otherwise it goes to use.
             if (gameState.data.itemCount() == 1) {
                 inputState = 4;
-            } else if (gameState.data.itemCount() > 1 && gameState.data.itemInSlot((short) 4) != null
-                    && gameState.data.itemInSlot((short) 4).kind == 2) {
+            } else if (gameState.data.itemCount() > 1 && gameState.data.equipped((short) 4) != null
+                    && gameState.data.equipped((short) 4).kind == 2) {
                 inputState = 6;
             } else {
                 inputState = 3;
@@ -999,8 +1020,8 @@ public final class GameThread extends Thread {
             inputState = 1;
         } else if (key == Canvas.KEY_POUND) {
             /* show inventory */
-            String choice = InventoryMenu.pick(canvas, gameState.getViewport().column, gameState.getViewport().row,
-                    MapView.level.tileAt(gameState.getViewport().column, gameState.getViewport().row));
+            String choice = InventoryMenu.show(canvas, gameState.getViewport().column, gameState.getViewport().row,
+                    MapView.level.getTile(gameState.getViewport().column, gameState.getViewport().row));
 
             if (choice == "Use with...") {
                 inputState = 5;
@@ -1019,7 +1040,7 @@ public final class GameThread extends Thread {
         if (col < 0 || row < 0 || col >= MapView.level.width || row >= MapView.level.height) {
             return false;
         }
-        return MapView.level.tileAt(col, row).isPassable();
+        return MapView.level.getTile(col, row).isPassable();
     }
 
     /**
@@ -1027,7 +1048,7 @@ public final class GameThread extends Thread {
      * tile and for chained triggers.
      */
     private static void activateTile(CommandQueue commands, int column, int row) throws Exception {
-        Tile tile = MapView.level.tileAt(column, row);
+        Tile tile = MapView.level.getTile(column, row);
         MapArea area;
 
         MapPart[] parts = tile.parts;
@@ -1083,7 +1104,7 @@ public final class GameThread extends Thread {
         }
 
         choices[choices.length - 1] = "Cancel";
-        choice = OptionMenu.show(canvas, "What now...", choices, choices);
+        choice = ChoiceMenu.show(canvas, "What now...", choices, choices);
         MapView.render(false);
         if (choice != "Cancel") {
             for (byte i = 0; i < items.size; i++) {
@@ -1113,13 +1134,13 @@ public final class GameThread extends Thread {
 
     public final void run() {
         try {
-            Graphics g = canvas.getGraphics();
+            Graphics g = canvas.getBufferGraphics();
             g.setColor(0x00ffffff);
             g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 
-            Image logo1 = MapView.loadImage("/" + encodedString22.path());
-            Image logo2 = MapView.loadImage("/" + encodedString5.path());
-            Image logo3 = MapView.loadImage("/" + encodedString4.path());
+            Image logo1 = MapView.loadImage("/" + encodedString22.getFileName());
+            Image logo2 = MapView.loadImage("/" + encodedString5.getFileName());
+            Image logo3 = MapView.loadImage("/" + encodedString4.getFileName());
 
             // The gap is one third of the free height, clamped to 0..10. On a 200 px screen with
             // logos of 40, 50 and 60 px, 50/3 = 16, which is clamped to 10.
@@ -1145,7 +1166,7 @@ public final class GameThread extends Thread {
             runMainMenu();
         } catch (Throwable e) {
             e.printStackTrace();
-            Graphics g = canvas.getGraphics();
+            Graphics g = canvas.getBufferGraphics();
             g.setColor(0x00ffffff);
 
             try {
@@ -1154,9 +1175,9 @@ public final class GameThread extends Thread {
                 g.setColor(0x00000000);
                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.drawString("An exception occured!", 0, top, Graphics.TOP | Graphics.LEFT);
-                top += TextRenderer.height((byte) 0);
+                top += TextRenderer.fontHeight((byte) 0);
                 g.drawString(e.toString(), 0, top, Graphics.TOP | Graphics.LEFT);
-                top += TextRenderer.height((byte) 0);
+                top += TextRenderer.fontHeight((byte) 0);
                 canvas.repaint();
 
                 sleep(5000);

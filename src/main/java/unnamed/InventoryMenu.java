@@ -11,10 +11,10 @@ public final class InventoryMenu {
      * Layout spacings scale with the tile size and are truncated by the byte cast; for example, 32
      * * 0.094 = 3.008 gives 3.
      */
-    private static final byte marginX = (byte) (Assets.tileWidth * 0.094d);
-    private static final byte gridOffsetY = (byte) (Assets.tileHeight * 0.281d);
-    private static final byte middleGap = (byte) (Assets.tileWidth * 0.156d);
-    private static final byte rightGap = (byte) (Assets.tileWidth * 0.375d);
+    private static final byte marginX = (byte) (MapView.tileWidth * 0.094d);
+    private static final byte gridOffsetY = (byte) (MapView.tileHeight * 0.281d);
+    private static final byte middleGap = (byte) (MapView.tileWidth * 0.156d);
+    private static final byte rightGap = (byte) (MapView.tileWidth * 0.375d);
     private static short panelWidth;
     private static short panelHeight;
     private static ObjectList backpack;
@@ -65,7 +65,7 @@ public final class InventoryMenu {
     };
 
     static {
-        Image panel = Assets.loadImage(Globals.encodedString13);
+        Image panel = MapView.loadImage(GameThread.encodedString13);
         InventoryMenu.panelWidth = (short) panel.getHeight();
         InventoryMenu.panelHeight = (short) panel.getHeight();
         try {
@@ -79,7 +79,7 @@ public final class InventoryMenu {
 
     /**
      * Returns result, which stays "Cancel" unless Use with... is chosen on a filled cell; in that
-     * case Globals.pendingUse holds the item. mapX and mapY go into every queued command.
+     * case GameThread.selectedItem holds the item. mapX and mapY go into every queued command.
      */
     public static String show(GameCanvas canvas, int mapX, int mapY, ItemGroup source) throws Exception {
         InventoryMenu.canvas = canvas;
@@ -102,14 +102,14 @@ public final class InventoryMenu {
         viewMode = 3;
         InventoryMenu.source = source;
 
-        headerImage = Assets.loadImage(Globals.encodedString13);
-        frameImage = Assets.loadImage(Globals.encodedString14);
-        tabImage = Assets.loadImage(Globals.encodedString16);
-        tabBarImage = Assets.loadImage(Globals.encodedString15);
-        slotImage = Assets.loadImage(Globals.encodedString20);
-        digitsImage = Assets.loadImage(Globals.encodedString18);
-        arrowImage = Assets.loadImage(Globals.encodedString19);
-        spriteSheet = Assets.loadImage(Globals.encodedString12);
+        headerImage = MapView.loadImage(GameThread.encodedString13);
+        frameImage = MapView.loadImage(GameThread.encodedString14);
+        tabImage = MapView.loadImage(GameThread.encodedString16);
+        tabBarImage = MapView.loadImage(GameThread.encodedString15);
+        slotImage = MapView.loadImage(GameThread.encodedString20);
+        digitsImage = MapView.loadImage(GameThread.encodedString18);
+        arrowImage = MapView.loadImage(GameThread.encodedString19);
+        spriteSheet = MapView.loadImage(GameThread.encodedString12);
 
         panelX = (canvas.getWidth() - panelWidth) / 2;
         panelY = (canvas.getHeight() - panelHeight) / 2;
@@ -118,15 +118,15 @@ public final class InventoryMenu {
             slotGrid[col] = new ActionTarget[5];
         }
 
-        playerName = Globals.gameState.data.name;
+        playerName = GameThread.gameState.data.name;
 
         drawHeader();
 
-        // The intro walk-through runs only while Globals.lightOn is false, and it sets the flag
+        // The intro walk-through runs only while GameThread.lightOn is false, and it sets the flag
         // first so it plays once. Before each highlight, drawHeader redraws the header and
         // contents, which erases the previous highlight.
-        if (!Globals.lightOn) {
-            Globals.lightOn = true;
+        if (!GameThread.lightOn) {
+            GameThread.lightOn = true;
 
             StringTable tooltip = new StringTable("");
 
@@ -135,31 +135,31 @@ public final class InventoryMenu {
             TextDialog.show(canvas, tooltip);
 
             drawHeader();
-            canvas.graphics().setColor(15733780);
+            canvas.getBufferGraphics().setColor(15733780);
             // Two nested rectangles one pixel apart give a two-pixel outline around the
             // highlighted area.
-            canvas.graphics().drawRect(InventoryMenu.panelX + 3, InventoryMenu.panelY + 32 + 4, Assets.tileWidth - 3, tabImage.getHeight() - 3 - 4);
-            canvas.graphics().drawRect(InventoryMenu.panelX + 3 + 1, InventoryMenu.panelY + 32 + 4 + 1, Assets.tileWidth - 3 - 2, tabImage.getHeight() - 3 - 4 - 2);
+            canvas.getBufferGraphics().drawRect(InventoryMenu.panelX + 3, InventoryMenu.panelY + 32 + 4, MapView.tileWidth - 3, tabImage.getHeight() - 3 - 4);
+            canvas.getBufferGraphics().drawRect(InventoryMenu.panelX + 3 + 1, InventoryMenu.panelY + 32 + 4 + 1, MapView.tileWidth - 3 - 2, tabImage.getHeight() - 3 - 4 - 2);
             canvas.repaint();
             tooltip.clearRows();
             tooltip.addRow(Strings.introSlots());
 
-            TextDialog.showAt(canvas, tooltip, InventoryMenu.panelX + Assets.tileWidth + 3, -1);
+            TextDialog.showAt(canvas, tooltip, InventoryMenu.panelX + MapView.tileWidth + 3, -1);
 
             drawHeader();
-            canvas.graphics().setColor(15733780);
-            canvas.graphics().drawRect(InventoryMenu.panelX + Assets.tileWidth + Assets.halfTileHeight + 4, InventoryMenu.panelY + 32 + 6, InventoryMenu.panelWidth - Assets.tileWidth * 3 - 8, Assets.tileHeight * 2);
-            canvas.graphics().drawRect(InventoryMenu.panelX + Assets.tileWidth + Assets.halfTileHeight + 4 + 1, InventoryMenu.panelY + 32 + 6 + 1, InventoryMenu.panelWidth - Assets.tileWidth * 3 - 8 - 2, Assets.tileHeight * 2);
+            canvas.getBufferGraphics().setColor(15733780);
+            canvas.getBufferGraphics().drawRect(InventoryMenu.panelX + MapView.tileWidth + MapView.halfTileHeight + 4, InventoryMenu.panelY + 32 + 6, InventoryMenu.panelWidth - MapView.tileWidth * 3 - 8, MapView.tileHeight * 2);
+            canvas.getBufferGraphics().drawRect(InventoryMenu.panelX + MapView.tileWidth + MapView.halfTileHeight + 4 + 1, InventoryMenu.panelY + 32 + 6 + 1, InventoryMenu.panelWidth - MapView.tileWidth * 3 - 8 - 2, MapView.tileHeight * 2);
             canvas.repaint();
             tooltip.clearRows();
             tooltip.addRow(Strings.introStats());
 
-            TextDialog.showAt(canvas, tooltip, -1, InventoryMenu.panelY + Assets.tileHeight * 3);
+            TextDialog.showAt(canvas, tooltip, -1, InventoryMenu.panelY + MapView.tileHeight * 3);
 
             drawHeader();
-            canvas.graphics().setColor(15733780);
-            canvas.graphics().drawRect(InventoryMenu.panelX + InventoryMenu.panelWidth - Assets.tileWidth - 2, InventoryMenu.panelY + 32 + 4, Assets.tileWidth - 3, tabImage.getHeight() - 3 - 4);
-            canvas.graphics().drawRect(InventoryMenu.panelX + InventoryMenu.panelWidth - Assets.tileWidth - 2 + 1, InventoryMenu.panelY + 32 + 4 + 1, Assets.tileWidth - 3 - 2, tabImage.getHeight() - 3 - 4 - 2);
+            canvas.getBufferGraphics().setColor(15733780);
+            canvas.getBufferGraphics().drawRect(InventoryMenu.panelX + InventoryMenu.panelWidth - MapView.tileWidth - 2, InventoryMenu.panelY + 32 + 4, MapView.tileWidth - 3, tabImage.getHeight() - 3 - 4);
+            canvas.getBufferGraphics().drawRect(InventoryMenu.panelX + InventoryMenu.panelWidth - MapView.tileWidth - 2 + 1, InventoryMenu.panelY + 32 + 4 + 1, MapView.tileWidth - 3 - 2, tabImage.getHeight() - 3 - 4 - 2);
             canvas.repaint();
             tooltip.clearRows();
             tooltip.addRow(Strings.introBackpack());
@@ -169,7 +169,7 @@ public final class InventoryMenu {
             drawHeader();
         }
 
-        new Transition((short) 800, 150, 500).play((byte) 3);
+        new Transition((short) 800, 150, 500).run((byte) 3);
 
         // Clears the loaded images and references so they can be collected. handleKey, refresh and
         // drawTooltip read these fields, so they only work between the loads above and this point.
@@ -209,18 +209,18 @@ public final class InventoryMenu {
     private static void drawHeader() throws IOException {
         Graphics graphics;
 
-        (graphics = canvas.graphics()).setColor(7237235);
+        (graphics = canvas.getBufferGraphics()).setColor(7237235);
         graphics.fillRect(InventoryMenu.panelX, InventoryMenu.panelY, InventoryMenu.panelWidth, 32);
         graphics.drawRegion(headerImage, 0, 0, headerImage.getWidth(), headerImage.getHeight(), 5, InventoryMenu.panelX, InventoryMenu.panelY, 20);
-        TextRenderer.drawText(new StringBuffer(String.valueOf(playerName)).append(" (").append(Globals.gameState.data.hp).append("/").append(Globals.gameState.data.maxHp).append(")").toString(), (byte) 1, (byte) 0, canvas, InventoryMenu.panelX + headerImage.getWidth(), InventoryMenu.panelY + headerImage.getWidth() - 1);
+        TextRenderer.drawText(new StringBuffer(String.valueOf(playerName)).append(" (").append(GameThread.gameState.data.value).append("/").append(GameThread.gameState.data.maxValue).append(")").toString(), (byte) 1, (byte) 0, canvas, InventoryMenu.panelX + headerImage.getWidth(), InventoryMenu.panelY + headerImage.getWidth() - 1);
 
         for (byte button = 1; button <= 3; button++) {
             // Button 1 is drawn rightmost, and each next button sits 9 pixels further left: an
             // 8-pixel glyph plus a 1-pixel gap. The top row uses frame 0 for the selected button
             // and frame 1 otherwise. The row below shows frame 5 - button, so buttons 1 to 3 use
             // frames 4, 3 and 2.
-            Assets.drawImageClipped(graphics, digitsImage, (button == topSelection ? 0 : 1) * 8, 0, 8, 11, InventoryMenu.panelX + InventoryMenu.panelWidth - frameImage.getHeight() - button * 9, InventoryMenu.panelY + headerImage.getWidth());
-            Assets.drawImageClipped(graphics, digitsImage, (5 - button) * 8, 0, 8, 11, InventoryMenu.panelX + InventoryMenu.panelWidth - frameImage.getHeight() - button * 9, InventoryMenu.panelY + headerImage.getWidth() + 11 + 1);
+            MapView.drawImageClipped(graphics, digitsImage, (button == topSelection ? 0 : 1) * 8, 0, 8, 11, InventoryMenu.panelX + InventoryMenu.panelWidth - frameImage.getHeight() - button * 9, InventoryMenu.panelY + headerImage.getWidth());
+            MapView.drawImageClipped(graphics, digitsImage, (5 - button) * 8, 0, 8, 11, InventoryMenu.panelX + InventoryMenu.panelWidth - frameImage.getHeight() - button * 9, InventoryMenu.panelY + headerImage.getWidth() + 11 + 1);
 
             // Red (0xFF0000) outlines mark topSelection in the top row and viewMode in the row
             // below.
@@ -242,15 +242,15 @@ public final class InventoryMenu {
     }
 
     private static void drawSlotIcon(Image image, int column, int row) {
-        Graphics g = canvas.graphics();
+        Graphics g = canvas.getBufferGraphics();
 
         // Column 0 has no gap, columns 1 to 3 add middleGap and column 4 adds rightGap. With
         // 32-pixel tiles the casts truncate to marginX 3, middleGap 4 and rightGap 12, so column 2
         // starts at panelX + 3 + 64 + 4.
-        int x = InventoryMenu.panelX + InventoryMenu.marginX + column * Assets.tileWidth + (column < 1 ? 0 : column < 4 ? middleGap : rightGap);
-        int y = InventoryMenu.panelY + InventoryMenu.gridOffsetY + 32 + row * Assets.tileHeight;
+        int x = InventoryMenu.panelX + InventoryMenu.marginX + column * MapView.tileWidth + (column < 1 ? 0 : column < 4 ? middleGap : rightGap);
+        int y = InventoryMenu.panelY + InventoryMenu.gridOffsetY + 32 + row * MapView.tileHeight;
         // Anchor 20 is TOP | LEFT, and the offsets centre the icon within its tile.
-        g.drawImage(image, x + (Assets.tileWidth - image.getWidth()) / 2, y + (Assets.tileHeight - image.getHeight()) / 2, 20);
+        g.drawImage(image, x + (MapView.tileWidth - image.getWidth()) / 2, y + (MapView.tileHeight - image.getHeight()) / 2, 20);
     }
 
     /**
@@ -261,7 +261,7 @@ public final class InventoryMenu {
 
         // The key codes are the MIDP number keys: 50 up (2), 56 down (8), 52 left (4), 54 right
         // (6), 53 select (5), 42 star and 35 pound.
-        if (GameCanvas.isMoveKey(keyCode)) {
+        if (GameCanvas.isDirectionKey(keyCode)) {
             switch (keyCode) {
                 case 50:
                     cursorRow--;
@@ -301,7 +301,7 @@ public final class InventoryMenu {
                         if (cursorColumn == 0 && backpackScroll < (InventoryMenu.backpack.size - 4)) {
                             backpackScroll++;
                             cursorRow--;
-                        } else if (cursorColumn == 4 && useScroll < Globals.gameState.data.inventory.size - 4) {
+                        } else if (cursorColumn == 4 && useScroll < GameThread.gameState.data.inventory.size - 4) {
                             useScroll++;
                             cursorRow--;
                         } else {
@@ -316,8 +316,8 @@ public final class InventoryMenu {
 
             // Shown once, on the first select of an item whose usable field is non-zero; the flag
             // is set before the dialog opens.
-            if (!Globals.useHintShown && selected != null && selected.usable != 0) {
-                Globals.useHintShown = true;
+            if (!GameThread.fullscreen && selected != null && selected.usable != 0) {
+                GameThread.fullscreen = true;
 
                 StringTable tooltip = new StringTable("");
 
@@ -329,8 +329,8 @@ public final class InventoryMenu {
 
             // Shown once, the first time the selected item's count is above zero. Both hints can
             // appear on the same key press.
-            if (!Globals.musicOn && selected != null && selected.count > 0) {
-                Globals.musicOn = true;
+            if (!GameThread.musicOn && selected != null && selected.count > 0) {
+                GameThread.musicOn = true;
 
                 StringTable tooltip = new StringTable("");
 
@@ -402,11 +402,11 @@ public final class InventoryMenu {
 
                 boolean applied = false;
                 for (byte g = 0; g < groups.size && !applied; g++) {
-                    ActionGroup grp = (ActionGroup) groups.get(g);
+                    ItemEffect grp = (ItemEffect) groups.get(g);
                     // The assignment inside the condition ends the loop at the first group that
                     // can apply, so each Use applies at most one group.
-                    if (applied = grp.canApply(Globals.gameState)) {
-                        grp.apply(commands, posX, posY);
+                    if (applied = grp.matches(GameThread.gameState)) {
+                        grp.run(commands, posX, posY);
                     }
                 }
 
@@ -419,11 +419,11 @@ public final class InventoryMenu {
                 InventoryMenu.drawHeader();
             } else if (choice == "Equip") {
                 takeItem(selected);
-                Globals.gameState.data.equip(selected);
+                GameThread.gameState.data.equip(selected);
                 refresh();
             } else if (choice == "Take") {
                 takeItem(selected);
-                Globals.gameState.data.removeItem(selected);
+                GameThread.gameState.data.addItem(selected);
                 refresh();
             } else if (choice == "Drop") {
                 // The item goes back into the backpack list so it shows among the source's items,
@@ -437,19 +437,19 @@ public final class InventoryMenu {
                 }
                 refresh();
             } else if (choice == "Put away") {
-                Globals.gameState.data.unequip(selected);
-                Globals.gameState.data.removeItem(selected);
+                GameThread.gameState.data.removeItem(selected);
+                GameThread.gameState.data.addItem(selected);
                 refresh();
             } else if (choice == "Use with...") {
                 if (itemAt(cursorColumn, cursorRow) != null) {
-                    Globals.pendingUse = itemAt(cursorColumn, cursorRow);
+                    GameThread.selectedItem = itemAt(cursorColumn, cursorRow);
                     result = "Use with...";
                 }
                 close = true;
             } else if (choice == "Exit") {
                 // Queued commands reach the game only here. Cancel and Use with... close the menu
                 // without applying them.
-                Globals.applyEvents(commands);
+                GameThread.applyEvents(commands);
                 close = true;
             }
         } else if (keyCode == 42) {
@@ -490,7 +490,7 @@ public final class InventoryMenu {
             if (cursorColumn == 4 && useScroll > 0) {
                 useScroll--;
             }
-            Globals.gameState.data.unequip(item);
+            GameThread.gameState.data.removeItem(item);
         }
     }
 
@@ -505,47 +505,47 @@ public final class InventoryMenu {
             return (ActionTarget) backpack.get(row + backpackScroll);
         }
         if (column == 4) {
-            return (ActionTarget) Globals.gameState.data.inventory.get(row + useScroll);
+            return (ActionTarget) GameThread.gameState.data.inventory.get(row + useScroll);
         }
         switch (row) {
             case 0:
                 switch (column) {
                     case 1:
-                        return Globals.gameState.data.equipped((short) 10);
+                        return GameThread.gameState.data.equipped((short) 10);
                     case 2:
-                        return Globals.gameState.data.equipped((short) 0);
+                        return GameThread.gameState.data.equipped((short) 0);
                     case 3:
-                        return Globals.gameState.data.equipped((short) 1);
+                        return GameThread.gameState.data.equipped((short) 1);
                 }
                 break;
             case 1:
                 switch (column) {
                     case 1:
-                        return Globals.gameState.data.equipped((short) 3);
+                        return GameThread.gameState.data.equipped((short) 3);
                     case 2:
-                        return Globals.gameState.data.equipped((short) 2);
+                        return GameThread.gameState.data.equipped((short) 2);
                     case 3:
-                        return Globals.gameState.data.equipped((short) 4);
+                        return GameThread.gameState.data.equipped((short) 4);
                 }
                 break;
             case 2:
                 switch (column) {
                     case 1:
-                        return Globals.gameState.data.equipped((short) 6);
+                        return GameThread.gameState.data.equipped((short) 6);
                     case 2:
-                        return Globals.gameState.data.equipped((short) 7);
+                        return GameThread.gameState.data.equipped((short) 7);
                     case 3:
-                        return Globals.gameState.data.equipped((short) 5);
+                        return GameThread.gameState.data.equipped((short) 5);
                 }
                 break;
             case 3:
                 switch (column) {
                     case 1:
-                        return Globals.gameState.data.equipped((short) 11);
+                        return GameThread.gameState.data.equipped((short) 11);
                     case 2:
-                        return Globals.gameState.data.equipped((short) 8);
+                        return GameThread.gameState.data.equipped((short) 8);
                     case 3:
-                        return Globals.gameState.data.equipped((short) 9);
+                        return GameThread.gameState.data.equipped((short) 9);
                 }
                 break;
         }
@@ -556,7 +556,7 @@ public final class InventoryMenu {
     private static void drawContents() throws IOException {
         Graphics graphics;
 
-        (graphics = canvas.graphics()).setColor(7237235);
+        (graphics = canvas.getBufferGraphics()).setColor(7237235);
         graphics.fillRect(InventoryMenu.panelX, InventoryMenu.panelY + 32, InventoryMenu.panelWidth, InventoryMenu.panelHeight - 32);
 
         graphics.drawImage(headerImage, InventoryMenu.panelX, InventoryMenu.panelY, 20);
@@ -569,7 +569,7 @@ public final class InventoryMenu {
 
         if (viewMode == 3) {
 
-            int slotY = InventoryMenu.panelY + gridOffsetY + 32 + 3 * Assets.tileHeight;
+            int slotY = InventoryMenu.panelY + gridOffsetY + 32 + 3 * MapView.tileHeight;
 
             short spriteIndex = (short) (spriteRects.length - 3);
 
@@ -581,17 +581,17 @@ public final class InventoryMenu {
                 // Starts at the x of column 4 but adds middleGap instead of rightGap. After each
                 // step left it therefore matches the real slot x only for columns 1 to 3, which
                 // are the only columns that draw a placeholder.
-                int slotX = InventoryMenu.panelX + InventoryMenu.marginX + 4 * Assets.tileWidth + middleGap;
+                int slotX = InventoryMenu.panelX + InventoryMenu.marginX + 4 * MapView.tileWidth + middleGap;
                 for (byte column = 4; column >= 0; column--) {
                     // The right 29 pixels of slotImage are the empty-slot frame.
-                    Assets.drawImageClipped(graphics, slotImage, 29, 0, 29, 29, InventoryMenu.panelX + InventoryMenu.marginX + column * Assets.tileWidth + (column < 1 ? 0 : column < 4 ? middleGap : rightGap), slotY);
+                    MapView.drawImageClipped(graphics, slotImage, 29, 0, 29, 29, InventoryMenu.panelX + InventoryMenu.marginX + column * MapView.tileWidth + (column < 1 ? 0 : column < 4 ? middleGap : rightGap), slotY);
 
                     if (column > 0 && column < 4 && itemAt(column, row) == null) {
                         // Centres the placeholder in the 29-pixel slot; a width of 18 gives an
                         // offset of (29 - 18) >> 1 = 5.
                         int dx = (29 - spriteRects[spriteIndex + 1]) >> 1;
                         int dy = (29 - spriteRects[spriteIndex + 2]) >> 1;
-                        Assets.drawImageClipped(graphics, spriteSheet, spriteRects[spriteIndex], 0, spriteRects[spriteIndex + 1], spriteRects[spriteIndex + 2], slotX + dx, slotY + dy);
+                        MapView.drawImageClipped(graphics, spriteSheet, spriteRects[spriteIndex], 0, spriteRects[spriteIndex + 1], spriteRects[spriteIndex + 2], slotX + dx, slotY + dy);
                     }
 
                     // The index moves on for every middle-column cell, filled or not, which keeps
@@ -600,17 +600,17 @@ public final class InventoryMenu {
                         spriteIndex = (short) (spriteIndex - 3);
                     }
 
-                    slotX -= Assets.tileWidth;
+                    slotX -= MapView.tileWidth;
                 }
 
-                slotY -= Assets.tileHeight;
+                slotY -= MapView.tileHeight;
             }
 
-            graphics.drawImage(tabImage, InventoryMenu.panelX + Assets.tileWidth, InventoryMenu.panelY + 32, 20);
-            graphics.drawImage(tabImage, InventoryMenu.panelX + InventoryMenu.panelWidth - Assets.tileWidth - tabImage.getWidth(), InventoryMenu.panelY + 32, 20);
+            graphics.drawImage(tabImage, InventoryMenu.panelX + MapView.tileWidth, InventoryMenu.panelY + 32, 20);
+            graphics.drawImage(tabImage, InventoryMenu.panelX + InventoryMenu.panelWidth - MapView.tileWidth - tabImage.getWidth(), InventoryMenu.panelY + 32, 20);
         } else if (viewMode == 2) {
 
-            Inventory inv = Assets.player.stats;
+            Inventory inv = MapView.player.data;
             StringBuffer builder = new StringBuffer();
             short top = (short) ((InventoryMenu.panelY + 32) + 3);
             short x1 = (short) (InventoryMenu.panelX + headerImage.getWidth());
@@ -693,7 +693,7 @@ public final class InventoryMenu {
             TextRenderer.drawText("Quests", (byte) 1, (byte) 0, canvas, panelX + headerImage.getWidth(), top);
             top = (short) (top + (headerLineHeight));
 
-            String[] quests = Assets.player.getQuests();
+            String[] quests = MapView.player.getStrings();
 
             for (byte i = 0; i < quests.length; i++) {
                 TextRenderer.drawText(new StringBuffer("- ").append(quests[i]).toString(), (byte) 0, (byte) 0, canvas, panelX + headerImage.getWidth(), top);
@@ -704,12 +704,12 @@ public final class InventoryMenu {
         if (viewMode == 3) {
             // The cursor frame, the left 29 pixels of slotImage, is drawn before the icons so they
             // stay visible on top of it.
-            Assets.drawImageClipped(canvas.graphics(), slotImage, 0, 0, 29, 29, InventoryMenu.panelX + InventoryMenu.marginX + cursorColumn * Assets.tileWidth + (cursorColumn < 1 ? 0 : cursorColumn < 4 ? middleGap : rightGap), InventoryMenu.panelY + gridOffsetY + 32 + cursorRow * Assets.tileHeight);
+            MapView.drawImageClipped(canvas.getBufferGraphics(), slotImage, 0, 0, 29, 29, InventoryMenu.panelX + InventoryMenu.marginX + cursorColumn * MapView.tileWidth + (cursorColumn < 1 ? 0 : cursorColumn < 4 ? middleGap : rightGap), InventoryMenu.panelY + gridOffsetY + 32 + cursorRow * MapView.tileHeight);
 
-            for (short slot = 0; slot < Counter.slots.length; slot++) {
+            for (short slot = 0; slot < Counter.slotIds.length; slot++) {
                 ActionTarget item;
 
-                if ((item = Globals.gameState.data.equipped(slot)) != null) {
+                if ((item = GameThread.gameState.data.equipped(slot)) != null) {
 
                     int col = -1;
                     int row = -1;
@@ -767,39 +767,39 @@ public final class InventoryMenu {
                             break;
                     }
 
-                    drawSlotIcon(Assets.getImage(item.image), col, row);
+                    drawSlotIcon(MapView.getImage(item.imageKey), col, row);
                 }
             }
 
-            ObjectList usable = Globals.gameState.data.inventory;
+            ObjectList usable = GameThread.gameState.data.inventory;
 
             for (short i = 0; i < 4 && i < usable.size; i++) {
                 if (i + useScroll < usable.size) {
                     ActionTarget item = (ActionTarget) usable.get(i + useScroll);
-                    drawSlotIcon(Assets.getImage(item.image), 4, i);
+                    drawSlotIcon(MapView.getImage(item.imageKey), 4, i);
                 }
             }
 
             for (short b = 0; b < 4 && b < backpack.size; b++) {
                 ActionTarget item = (ActionTarget) backpack.get(b + backpackScroll);
                 if (item != null) {
-                    drawSlotIcon(Assets.getImage(item.image), 0, b);
+                    drawSlotIcon(MapView.getImage(item.imageKey), 0, b);
                 }
             }
 
             // Draws the up arrow when rows are hidden above. The same image turned 180 degrees
             // (transform 3) marks more than four entries past the scroll.
             if (backpackScroll > 0) {
-                canvas.graphics().drawImage(arrowImage, panelX + (headerImage.getWidth() + Assets.tileWidth - arrowImage.getWidth()) / 2, panelY + 32 + arrowImage.getHeight(), 20);
+                canvas.getBufferGraphics().drawImage(arrowImage, panelX + (headerImage.getWidth() + MapView.tileWidth - arrowImage.getWidth()) / 2, panelY + 32 + arrowImage.getHeight(), 20);
             }
             if (backpackScroll + 4 < backpack.size) {
-                canvas.graphics().drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 3, panelX + (headerImage.getWidth() + Assets.tileWidth - arrowImage.getWidth()) / 2, panelY + headerImage.getHeight() - arrowImage.getHeight() - frameImage.getHeight(), 20);
+                canvas.getBufferGraphics().drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 3, panelX + (headerImage.getWidth() + MapView.tileWidth - arrowImage.getWidth()) / 2, panelY + headerImage.getHeight() - arrowImage.getHeight() - frameImage.getHeight(), 20);
             }
             if (useScroll > 0) {
-                canvas.graphics().drawImage(arrowImage, panelX + (panelWidth - Assets.tileWidth - headerImage.getWidth() / 2 + (Assets.tileWidth - arrowImage.getWidth()) / 2), panelY + 32 + arrowImage.getHeight(), 20);
+                canvas.getBufferGraphics().drawImage(arrowImage, panelX + (panelWidth - MapView.tileWidth - headerImage.getWidth() / 2 + (MapView.tileWidth - arrowImage.getWidth()) / 2), panelY + 32 + arrowImage.getHeight(), 20);
             }
-            if (useScroll + 4 < Globals.gameState.data.inventory.size) {
-                canvas.graphics().drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 3, panelX + (panelWidth - Assets.tileWidth - headerImage.getWidth() / 2 + (Assets.tileWidth - arrowImage.getWidth()) / 2), panelY + headerImage.getHeight() - arrowImage.getHeight() - frameImage.getHeight(), 20);
+            if (useScroll + 4 < GameThread.gameState.data.inventory.size) {
+                canvas.getBufferGraphics().drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 3, panelX + (panelWidth - MapView.tileWidth - headerImage.getWidth() / 2 + (MapView.tileWidth - arrowImage.getWidth()) / 2), panelY + headerImage.getHeight() - arrowImage.getHeight() - frameImage.getHeight(), 20);
             }
         }
     }
@@ -814,8 +814,8 @@ public final class InventoryMenu {
         ActionTarget item = itemAt(cursorColumn, cursorRow);
 
         if (item != null) {
-            int x0 = InventoryMenu.panelX + InventoryMenu.marginX + cursorColumn * Assets.tileWidth + (cursorColumn < 1 ? 0 : cursorColumn < 4 ? middleGap : rightGap);
-            int y = InventoryMenu.panelY + InventoryMenu.gridOffsetY + 32 + cursorRow * Assets.tileHeight;
+            int x0 = InventoryMenu.panelX + InventoryMenu.marginX + cursorColumn * MapView.tileWidth + (cursorColumn < 1 ? 0 : cursorColumn < 4 ? middleGap : rightGap);
+            int y = InventoryMenu.panelY + InventoryMenu.gridOffsetY + 32 + cursorRow * MapView.tileHeight;
             // The box sits 10 pixels above the top of the cursor's cell.
             int y0 = y - 10;
             int w = TextRenderer.textWidth((byte) 0, item.name()) + 2;
@@ -826,8 +826,8 @@ public final class InventoryMenu {
                 x = (InventoryMenu.panelX + InventoryMenu.panelWidth - w) - 2;
             }
 
-            canvas.graphics().setColor(14597672);
-            canvas.graphics().fillRect(x + 1, y0, w, TextRenderer.fontHeight((byte) 0) + 1);
+            canvas.getBufferGraphics().setColor(14597672);
+            canvas.getBufferGraphics().fillRect(x + 1, y0, w, TextRenderer.fontHeight((byte) 0) + 1);
             TextRenderer.drawText(item.name(), (byte) 0, (byte) 0, canvas, x + 1, y0 + 1);
             // Repaints only the box area.
             canvas.repaint(x, y0, w, TextRenderer.fontHeight((byte) 0) + 1);

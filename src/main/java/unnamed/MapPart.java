@@ -88,13 +88,13 @@ public final class MapPart
     {
         // Mode 1 is always visible. Mode 2 is visible only while the map's value equals its
         // target. Any other mode is hidden.
-        if (this.stateA == 1 || (this.stateA == 2 && this.map.value == this.map.targetValue)) return true;
+        if (this.stateA == 1 || (this.stateA == 2 && this.map.currentState == this.map.targetState)) return true;
         else return false;
     }
 
     public final boolean isVisibleB()
     {
-        if (this.stateB == 1 || (this.stateB == 2 && this.map.value == this.map.targetValue)) return true;
+        if (this.stateB == 1 || (this.stateB == 2 && this.map.currentState == this.map.targetState)) return true;
         else return false;
     }
 

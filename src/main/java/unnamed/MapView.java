@@ -95,7 +95,7 @@ public final class MapView {
     public static ObjectHolder mapCache; // a cache of all loaded levels and their change events
 
     // we draw only on the game canvas and only using the draw method of it
-    private static MainCanvas canvas;
+    private static GameCanvas canvas;
 
     /**
      * drawnX/drawnY differ from centerX/centerY between a center change and the following
@@ -116,7 +116,7 @@ public final class MapView {
     private static short hintTextY; // position of look and exit text
 
     // ----------------------------------------------------------------------------------- METHODS ---
-    public static void initialize(final MainCanvas gameCanvas) throws IOException {
+    public static void initialize(final GameCanvas gameCanvas) throws IOException {
         // These fields keep their own references, so clearing the image cache does not unload
         // these four images.
         centerImage = getImage(GameThread.centerImageKey);
@@ -176,10 +176,10 @@ public final class MapView {
         backBuffer = Image.createImage(bufferCols * MapView.tileWidth, bufferRows * MapView.tileHeight);
 
         // set positions of the most used texts
-        MapView.lookTextX = (short) ((canvas.getWidth() - TextRenderer.stringWidth((byte) 2, "- Look around -")) / 2);
+        MapView.lookTextX = (short) ((canvas.getWidth() - TextRenderer.textWidth((byte) 2, "- Look around -")) / 2);
         // The texts are centered horizontally, and the hint line sits one font height above the
         // bottom edge.
-        MapView.exitTextX = (short) ((canvas.getWidth() - TextRenderer.stringWidth((byte) 2, "0-wait, fire-exit")) / 2);
+        MapView.exitTextX = (short) ((canvas.getWidth() - TextRenderer.textWidth((byte) 2, "0-wait, fire-exit")) / 2);
         MapView.hintTextY = (short) (canvas.getHeight() - TextRenderer.fontHeight((byte) 2));
     }
 
@@ -361,6 +361,13 @@ public final class MapView {
     }
 
     /**
+     * Loads the image file named by the key.
+     */
+    public static final Image loadImage(final ImageKey key) {
+        return MapView.loadImage("/" + key.getFileName());
+    }
+
+    /**
      * Use all given map change events to draw the map and scroll it if the center cell has changed.
      *
      * @param events       to draw.
@@ -412,7 +419,7 @@ public final class MapView {
 
                 case 2: {
                     // Every position revealed by this event's line is redrawn into the buffer.
-                    final ObjectList tilePositions = MapView.level.getRevealedPositions(currentEvent.lineId);
+                    final ObjectList tilePositions = MapView.level.positionsOf(currentEvent.target);
 
                     // draw tile with given position
                     for (short k = 0; k < tilePositions.size; k++) {
@@ -1104,17 +1111,17 @@ public final class MapView {
 
                         // A part's level can change with its animation frame, so the check uses
                         // the entry for the current frame.
-                        final int imageIndex = mapParts[currentPart].animation.frame; // index of the current frame
+                        final int imageIndex = mapParts[currentPart].map.currentState; // index of the current frame
 
                         // check if that part lies on the correct level - if not the next should be checked
-                        if (mapParts[currentPart].levels[imageIndex] != drawLevel) {
+                        if (mapParts[currentPart].data[imageIndex] != drawLevel) {
                             continue; // check next part
                         }
 
-                        partImage = MapView.getImage(mapParts[currentPart].animation.imageKeys[imageIndex]);
+                        partImage = MapView.getImage(mapParts[currentPart].map.imageKeys[imageIndex]);
 
                         // prevent division through zero and draw single image if bounding is not used
-                        if (mapParts[currentPart].sheetColumn == 0 && mapParts[currentPart].sheetRow == 0) {
+                        if (mapParts[currentPart].partX == 0 && mapParts[currentPart].partY == 0) {
                             // draw whole image on the right position (x axis and y axis)
                             MapView.drawImageClipped(graphics, partImage, 0, 0, MapView.tileWidth, MapView.tileHeight,
                                     destX + (currCol - tileOriginX) * MapView.tileWidth,
@@ -1128,10 +1135,10 @@ public final class MapView {
                             final int amountOfRows = (int) Math.ceil((double) partImage.getHeight() / MapView.tileHeight);
 
                             // calculate the offset in the image
-                            final int rowOffset = mapParts[currentPart].sheetColumn % amountOfColumns * MapView.tileWidth;
+                            final int rowOffset = mapParts[currentPart].partX % amountOfColumns * MapView.tileWidth;
                             // rowOffset holds the horizontal and colOffset the vertical pixel
                             // offset; the modulo keeps an index past the image inside it.
-                            final int colOffset = mapParts[currentPart].sheetRow % amountOfRows * MapView.tileHeight;
+                            final int colOffset = mapParts[currentPart].partY % amountOfRows * MapView.tileHeight;
 
                             // draw the subtile of the image
                             MapView.drawImageClipped(graphics, partImage, rowOffset, colOffset,
@@ -1484,7 +1491,7 @@ public final class MapView {
                             MapView.halfTileHeight);
 
             MapView.canvas.getBufferGraphics().fillRect(-MapView.tileWidth, (MapView.viewRows / 2 + 1) *
-                            MapView.tileHeight - MapView.halfTileHeight, (MapView.viewCols + 2) * MapView.tileWidth,
+                            MapView.tileHeight + MapView.halfTileHeight, (MapView.viewCols + 2) * MapView.tileWidth,
                     (MapView.viewRows / 2 - 1) * MapView.tileHeight);
 
             MapView.canvas.getBufferGraphics().fillRect(-MapView.tileWidth, MapView.halfViewRows * MapView.tileHeight - MapView.halfTileHeight,
@@ -1506,10 +1513,10 @@ public final class MapView {
 
         // check if we need to draw the looking help text
         if (GameThread.inputState == 2) {
-            TextRenderer.drawString(
+            TextRenderer.drawText(
                     "- Look around -", (byte) 2, (byte) 0, MapView.canvas,
                     MapView.lookTextX, 2);
-            TextRenderer.drawString(
+            TextRenderer.drawText(
                     "0-wait, fire-exit", (byte) 2, (byte) 0, MapView.canvas,
                     MapView.exitTextX, MapView.hintTextY);
         } else { // draw buttons otherwise
@@ -1569,7 +1576,7 @@ public final class MapView {
     private static void drawHud() {
 
         // Mode images exist for inputState 1, 3, 4, 5 and 6; any other state draws nothing here.
-        // Mode 5 needs GameThread.selectedTarget.
+        // Mode 5 needs GameThread.selectedItem.
         Image mapCurrentImage = null;
 
         // check if we are in a mode with drawn active position
@@ -1584,7 +1591,7 @@ public final class MapView {
                 mapCurrentImage = MapView.getImage(GameThread.modeFourImageKey);
                 break;
             case 5:
-                mapCurrentImage = MapView.getImage(GameThread.selectedTarget.imageKey);
+                mapCurrentImage = MapView.getImage(GameThread.selectedItem.imageKey);
                 break;
             case 6:
                 mapCurrentImage = MapView.getImage(GameThread.modeSixImageKey);
@@ -1766,13 +1773,13 @@ public final class MapView {
             // drawn plainly at the speaker's cell.
             g.drawImage(MapView.getImage(GameThread.bubbleImageKey), targetScreenX, targetScreenY, 20);
 
-            TextRenderer.drawString(
+            TextRenderer.drawText(
                     speech, (byte) 1, (byte) 0, MapView.canvas,
-                    targetScreenX + (MapView.tileWidth - TextRenderer.stringWidth((byte) 1, speech)) / 2,
+                    targetScreenX + (MapView.tileWidth - TextRenderer.textWidth((byte) 1, speech)) / 2,
                     targetScreenY + MapView.tileHeight / 4
             );
         } else { // longer text, just plain text
-            TextRenderer.drawString(
+            TextRenderer.drawText(
                     speech, (byte) 2, (byte) 0, MapView.canvas,
                     fromScreenX, fromScreenY + MapView.tileHeight / 4
             );
@@ -1918,14 +1925,14 @@ public final class MapView {
             g.drawImage(MapView.getImage(GameThread.bubbleImageKey), toScreenX, toScreenY, 20);
 
             // very small bubble
-            TextRenderer.drawString(
+            TextRenderer.drawText(
                     tipItem, (byte) 1, (byte) 0, MapView.canvas,
-                    toScreenX + (MapView.tileWidth - TextRenderer.stringWidth((byte) 1, tipItem)) / 2,
+                    toScreenX + (MapView.tileWidth - TextRenderer.textWidth((byte) 1, tipItem)) / 2,
                     toScreenY + MapView.tileHeight / 4);
 
         } else {
             // some plain text
-            TextRenderer.drawString(
+            TextRenderer.drawText(
                     tipItem, (byte) 2, (byte) 0, MapView.canvas,
                     toScreenX, toScreenY + MapView.tileHeight / 4);
         }
@@ -2188,7 +2195,7 @@ public final class MapView {
             }
 
             // create the image to draw the text on
-            textImages[i] = Image.createImage(TextRenderer.stringWidth((byte) 2, data),
+            textImages[i] = Image.createImage(TextRenderer.textWidth((byte) 2, data),
                     TextRenderer.fontHeight((byte) 2) + 2
             );
 
@@ -2198,7 +2205,7 @@ public final class MapView {
             textGraphics.setColor(0, 0, 0);
             textGraphics.fillRect(0, 0, textImages[i].getWidth(), textImages[i].getHeight());
 
-            TextRenderer.drawString(data, (byte) 2, (byte) 0, textImages[i], 0, 0);
+            TextRenderer.drawText(data, (byte) 2, (byte) 0, textImages[i], 0, 0);
         }
 
         int controlPosition = 0;
@@ -2258,9 +2265,9 @@ public final class MapView {
                 MapView.canvas.getHeight() / 3 + TextRenderer.fontHeight((byte) 2) + 5, 20
         );
 
-        TextRenderer.drawString(
+        TextRenderer.drawText(
                 copyright, (byte) 2, (byte) 0, MapView.canvas,
-                (MapView.canvas.getWidth() - TextRenderer.stringWidth((byte) 2, copyright)) / 2,
+                (MapView.canvas.getWidth() - TextRenderer.textWidth((byte) 2, copyright)) / 2,
                 MapView.canvas.getHeight() - TextRenderer.fontHeight((byte) 2)
         );
 

@@ -27,7 +27,7 @@ public final class Session
     public Session(int x, int y, int width, int height)
     {
         this.data = new Inventory();
-        this.data.bounds.set(x, y, width, height);
+        this.data.position.set(x, y, width, height);
     }
 
 
@@ -71,13 +71,13 @@ public final class Session
 
     public final Rect getViewport()
     {
-        return this.data.bounds;
+        return this.data.position;
     }
 
     public final void setViewport(Rect r)
     {
         // This copies into the existing Rect, so a reference returned earlier by getViewport sees
         // the change.
-        this.data.bounds.copyFrom(r);
+        this.data.position.copyFrom(r);
     }
 }

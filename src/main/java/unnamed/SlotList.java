@@ -47,4 +47,29 @@ public final class SlotList
         else return this.slots;
     }
 
+    /**
+     * One exchange of a conversation: Lev's line and the partner's reply. An empty line is left
+     * out.
+     */
+    public static final class LevelInfo
+    {
+        private final String level;
+        private final String text;
+
+        public LevelInfo(String level, String text)
+        {
+            this.level = level;
+            this.text = text;
+        }
+
+        public String getLevel()
+        {
+            return this.level;
+        }
+
+        public String getText()
+        {
+            return this.text;
+        }
+    }
 }

@@ -100,7 +100,7 @@ public final class TextDialog {
          titleGap = 0;
          // The title line is only measured for the first page of row 0, because textY is reset
          // after every page.
-         textY += TextRenderer.lineHeight((byte)1) + titleGap;
+         textY += TextRenderer.fontHeight((byte)1) + titleGap;
       }
 
       // Each row is [heading, body]. The do-while stores at least one page per row, even when the
@@ -113,7 +113,7 @@ public final class TextDialog {
          int pos = 0;
          if (!message.getRows()[row][0].equals("")) {
             titleGap = 0;
-            textY += TextRenderer.lineHeight((byte)0) + titleGap;
+            textY += TextRenderer.fontHeight((byte)0) + titleGap;
          }
 
          String body = message.getRows()[row][1];
@@ -125,7 +125,7 @@ public final class TextDialog {
 
             // Filling stops once another normal line would no longer fit in textAreaHeight.
             // Measuring relative to dialogY keeps this correct while dialogY is still -1.
-            while(pos < body.length() && textY - dialogY < textAreaHeight - TextRenderer.lineHeight((byte)0)) {
+            while(pos < body.length() && textY - dialogY < textAreaHeight - TextRenderer.fontHeight((byte)0)) {
                int wordEnd;
                // The range includes the trailing space. When indexOf gives -1 the sum is 0, so the
                // last word runs to the end of the body.
@@ -140,13 +140,13 @@ public final class TextDialog {
                   pos = wordEnd;
                   lineStart = wordEnd;
                   byte breakGap = 0;
-                  textY += TextRenderer.lineHeight((byte)0) + breakGap;
+                  textY += TextRenderer.fontHeight((byte)0) + breakGap;
                   lineWidth = 0;
                   line = "";
                } else if (word.indexOf("<Image:") != -1) {
                   page.lineBreaks.add(new int[]{lineStart, pos});
                   byte textGap = 0;
-                  textY += TextRenderer.lineHeight((byte)0) + textGap;
+                  textY += TextRenderer.fontHeight((byte)0) + textGap;
                   page.lineBreaks.add(new int[]{pos, wordEnd});
                   ImageKey imageKey;
                   Image image = MapView.getImage(imageKey = new ImageKey(word));
@@ -176,7 +176,7 @@ public final class TextDialog {
                   page.lineBreaks.add(new int[]{lineStart, pos});
                   lineStart = pos;
                   byte wrapGap = 0;
-                  textY += TextRenderer.lineHeight((byte)0) + wrapGap;
+                  textY += TextRenderer.fontHeight((byte)0) + wrapGap;
                   lineWidth = 0;
                   line = "";
                }
@@ -283,7 +283,7 @@ public final class TextDialog {
     * rectangle.
     */
    private static void paint() throws IOException {
-      Graphics graphics = canvas.offscreenGraphics();
+      Graphics graphics = canvas.getBufferGraphics();
       byte headerHeight = 0;
       if (headerImage != null) {
          graphics.drawImage(headerImage, dialogX, dialogY, 20);
@@ -307,13 +307,13 @@ public final class TextDialog {
          // The title is drawn only on the first page of row 0.
          if (page.startsParagraph && !message.title.equals("")) {
             TextRenderer.drawText(message.title, (byte)1, (byte)0, canvas, dialogX + textX, textY);
-            textY += TextRenderer.lineHeight((byte)1);
+            textY += TextRenderer.fontHeight((byte)1);
          }
 
          String[] row = message.getRows()[page.index];
          if (page.endsParagraph && !row[0].equals("")) {
             TextRenderer.drawText(row[0], (byte)1, (byte)0, canvas, dialogX + textX, textY);
-            textY += TextRenderer.lineHeight((byte)1);
+            textY += TextRenderer.fontHeight((byte)1);
          }
 
          for(short line = 0; line < page.lineBreaks.size; ++line) {
@@ -325,11 +325,11 @@ public final class TextDialog {
             if ((segment = row[1].substring(start, end)).indexOf("<Image:") != -1) {
                ImageKey imageKey;
                Image image = MapView.getImage(imageKey = new ImageKey(segment));
-               canvas.offscreenGraphics().drawImage(image, dialogX + textX, textY, 20);
+               canvas.getBufferGraphics().drawImage(image, dialogX + textX, textY, 20);
                textY += image.getHeight();
             } else {
                TextRenderer.drawText(segment, (byte)0, (byte)0, canvas, dialogX + textX, textY);
-               textY += TextRenderer.lineHeight((byte)0);
+               textY += TextRenderer.fontHeight((byte)0);
             }
          }
 
