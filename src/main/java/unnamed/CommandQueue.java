@@ -20,7 +20,8 @@ public final class CommandQueue extends ObjectList {
 
     /**
      * Adds only the commands a saved game can hold (types 2, 3, 4, 5, 6, 8, 11, 13 and 15); this is
-     * how a map's change log is kept.
+     * how a map's change log is kept. A removed quest (type 9) takes the command that added it
+     * (type 8 with the same text) out of the log instead.
      */
     public void addAll(CommandQueue other) {
         for (short i = 0; i < other.size; i++) {
@@ -36,6 +37,15 @@ public final class CommandQueue extends ObjectList {
                 case 13:
                 case 15:
                     this.add(command);
+                    break;
+                case 9:
+                    for (short j = 0; j < this.size; j++) {
+                        Command added = (Command) this.get(j);
+                        if (added.type == 8 && added.textId == command.textId) {
+                            this.removeAt(j);
+                            break;
+                        }
+                    }
                     break;
                 default:
                     break;
