@@ -450,7 +450,7 @@ public final class GameThread extends Thread {
             // With nothing selected, 5 opens the action menu. Otherwise the selected neighbour is
             // used in mode 4, the effect is shown and applied, and the game returns to exploring.
             if (selectedIndex == -1) {
-                handleActionMenu(commands);
+                return handleActionMenu(commands);
             } else {
                 Placement placement = (Placement) items.get(selectedIndex);
                 String effect = ActionTarget.use(gameState.data, placement.counter, commands, (byte) 4);
@@ -510,7 +510,7 @@ public final class GameThread extends Thread {
                         position[0], position[1]);
             }
         } else if (key == Canvas.KEY_NUM5) {
-            handleActionMenu(commands);
+            return handleActionMenu(commands);
         }
 
         return false;

@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Saving and Journey onward; the first test runs before anything is saved. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveTest {
+
+    private static MapArea area(int index) {
+        return (MapArea) ResourceLoader.getMapElements().get(index);
+    }
+
+    @Test
+    public void journeyOnwardWithoutASavedGameStaysInTheMainMenu() throws Exception {
+        Play.start();
+        Play.toMainMenu();
+        Play.choose("Journey onward");
+        assertTrue(Play.atMainMenu());
+        assertNull(MapView.level);
+    }
+
+    @Test
+    public void savingAfterPlayingAndJourneyingOnwardBringsTheGameBack() throws Exception {
+        Play.newGame();
+        Play.npc(1).hostile = false;
+        // talk to the hermit: the key and a quest
+        Play.keys("2452");
+        Play.choose("Talk");
+        Play.keys("5");
+        // open the chest with the key and take the gem
+        Play.keys("6666#4885");
+        Play.choose("Use with...");
+        Play.keys("2");
+        Play.keys("525");
+        Play.choose("Take");
+        Play.keys("5");
+        Play.choose("Exit");
+        // equip the sword
+        Play.keys("#45");
+        Play.choose("Equip");
+        Play.keys("5");
+        Play.choose("Exit");
+        // down to the cellar, hurt the rat with the rune and step once more
+        Play.keys("888");
+        Play.choose("Go down");
+        Play.keys("66655");
+        Play.choose("Use");
+        Play.keys("2");
+        Play.choose("Touch");
+        Play.keys("8");
+        GameThread.gameState.data.setValue((short) 17);
+        Play.keys("55");
+        Play.choose("Save");
+        assertEquals(1, RecordStore.openRecordStore("SavedGames.sav", false).getNumRecords());
+        Play.toMainMenu();
+
+        Play.choose("Journey onward");
+        assertEquals("play", Play.screen());
+        assertEquals("1.0 5,3", Play.where());
+        assertSame(GameThread.gameState.data, MapView.level.getTile(5, 3).occupant);
+        Inventory lev = GameThread.gameState.data;
+        assertEquals(17, lev.value);
+        assertSame(Play.item(5), lev.equipped((short) 4));
+        assertEquals(3, lev.inventory.size);
+        assertSame(Play.item(4), lev.inventory.get(0));
+        assertSame(Play.item(0), lev.inventory.get(1));
+        assertSame(Play.item(1), lev.inventory.get(2));
+        assertTrue(GameThread.tutorialSeen && GameThread.introShown);
+        assertArrayEquals(new String[]{"Bring the gem to the altar"}, GameThread.gameState.getStrings());
+        assertEquals(1, area(4).currentState);
+        assertEquals(0, area(4).getItems().size);
+        assertEquals(3, Play.npc(1).value);
+        // play goes on, and the logged changes of the first section are there on return
+        Play.npc(1).hostile = false;
+        Play.keys("244442");
+        assertEquals("0.0 4,5", Play.where());
+        assertEquals(1, area(4).currentState);
+    }
+}
