@@ -75,12 +75,17 @@ public class InventoryTest {
         assertEquals(2, onCell.size);
         assertSame(Play.item(3), onCell.get(0));
         assertSame(Play.item(5), onCell.get(1));
-        // the walk-through does not come again, and Use with... returns with the item selected
-        Play.keys("#4");
+        // the walk-through does not come again; the use-with hint shows on the key, and Use
+        // with... returns with the item selected
+        GameThread.gameState.data.addItem(Play.item(0));
+        GameThread.musicOn = false;
+        Play.keys("#48");
         assertEquals("inventory", Play.screen());
         Play.keys("5");
+        assertEquals(Strings.introUseWith()[1], Play.dialogText());
+        Play.keys("5");
         Play.choose("Use with...");
-        assertSame(Play.item(4), GameThread.selectedItem);
+        assertSame(Play.item(0), GameThread.selectedItem);
         assertEquals(5, GameThread.inputState);
     }
 
