@@ -13,22 +13,22 @@ public class CombatTest {
     @Test
     public void withOneItemFiveAndADirectionAttacksTheOccupantThere() throws Exception {
         Play.newGame();
-        Play.npc(1).hostile = false;
+        World.npc(1).hostile = false;
         Play.toCellar();
         Play.keys("886");
-        GameThread.gameState.data.removeItem(Play.item(4));
+        GameThread.gameState.data.removeItem(World.item(4));
         GameThread.gameState.data.attackBonus = 100;
         Play.keys("5");
         assertEquals(4, GameThread.inputState);
         Play.keys("6");
-        assertTrue(Play.npc(1).value < 6);
+        assertTrue(World.npc(1).value < 6);
         assertEquals(0, GameThread.inputState);
     }
 
     @Test
     public void withAWeaponInSlotFourTheSelectedNeighbourIsAttackedAndLeavesTheMapAtZero() throws Exception {
         Play.newGame();
-        Play.npc(1).hostile = false;
+        World.npc(1).hostile = false;
         Play.keys("#4");
         Play.keys("5");
         Play.choose("Equip");
@@ -37,7 +37,7 @@ public class CombatTest {
         Play.toCellar();
         Play.keys("886");
         GameThread.gameState.data.attackBonus = 100;
-        Play.npc(1).setValue((short) 1);
+        World.npc(1).setValue((short) 1);
         Play.keys("5");
         assertEquals(6, GameThread.inputState);
         Play.keys("6");
@@ -58,23 +58,23 @@ public class CombatTest {
         assertEquals(Strings.firstEncounter()[1], Play.dialogText());
         Play.keys("54");
         assertEquals("play", Play.screen());
-        assertSame(Play.npc(0), MapView.level.getTile(1, 1).occupant);
+        assertSame(World.npc(0), MapView.level.getTile(1, 1).occupant);
         Play.keys("68");
         Play.toCellar();
-        Play.npc(1).attackBonus = 100;
+        World.npc(1).attackBonus = 100;
         Play.keys("8");
-        assertSame(Play.npc(1), MapView.level.getTile(3, 4).occupant);
-        assertEquals(6, Play.npc(1).direction);
+        assertSame(World.npc(1), MapView.level.getTile(3, 4).occupant);
+        assertEquals(6, World.npc(1).direction);
         assertEquals(20, GameThread.gameState.data.value);
         Play.keys("8");
         assertTrue(GameThread.gameState.data.value < 20);
-        assertSame(Play.npc(1), MapView.level.getTile(3, 4).occupant);
+        assertSame(World.npc(1), MapView.level.getTile(3, 4).occupant);
     }
 
     @Test
     public void atZeroHitPointsLevDiesAndTheMainMenuReturns() throws Exception {
         Play.newGame();
-        Play.npc(1).hostile = false;
+        World.npc(1).hostile = false;
         Play.toCellar();
         Play.keys("666888");
         assertEquals("Lev died. <br> Be more careful the next time.", Play.dialogText());

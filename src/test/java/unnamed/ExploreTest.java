@@ -22,8 +22,8 @@ public class ExploreTest {
         assertEquals(3, MapView.centerY);
         ObjectList carried = GameThread.gameState.data.inventory;
         assertEquals(2, carried.size);
-        assertSame(Play.item(5), carried.get(0));
-        assertSame(Play.item(4), carried.get(1));
+        assertSame(World.item(5), carried.get(0));
+        assertSame(World.item(4), carried.get(1));
         // the player's cell shows the player's colour
         assertEquals(0x2060C0, Play.pixel(3 * 32 + 4, 5 * 32 + 16));
     }
@@ -39,7 +39,7 @@ public class ExploreTest {
         assertEquals("0.0 2,1", Play.where());
         Play.keys("4");
         assertEquals("0.0 2,1", Play.where());
-        assertSame(Play.npc(0), MapView.level.getTile(1, 1).occupant);
+        assertSame(World.npc(0), MapView.level.getTile(1, 1).occupant);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class ExploreTest {
     @Test
     public void watchingMovesTheViewWaitsATurnAndReturnsToThePlayer() throws Exception {
         Play.newGame();
-        Play.npc(1).hostile = false;
+        World.npc(1).hostile = false;
         Play.toCellar();
         Play.keys("8");
         Play.keys("55");
@@ -85,9 +85,9 @@ public class ExploreTest {
         Play.keys("66");
         assertEquals(4, MapView.centerX);
         // the rat sees the player and steps toward him in the turn 0 waits
-        Play.npc(1).hostile = true;
+        World.npc(1).hostile = true;
         Play.keys("0");
-        assertSame(Play.npc(1), MapView.level.getTile(3, 4).occupant);
+        assertSame(World.npc(1), MapView.level.getTile(3, 4).occupant);
         assertEquals("1.0 2,3", Play.where());
         Play.keys("5");
         assertEquals(0, GameThread.inputState);
@@ -97,7 +97,7 @@ public class ExploreTest {
     @Test
     public void aDarkSectionShowsOneCellWithoutLightAndSixWithALightAndTheMaskDrawsTheOverlay() throws Exception {
         Play.newGame();
-        Play.npc(1).hostile = false;
+        World.npc(1).hostile = false;
         Play.toCellar();
         int belowTwo = Play.pixel(3 * 32 + 16, 7 * 32 + 16);
         assertEquals(0x000000, belowTwo);
@@ -110,7 +110,7 @@ public class ExploreTest {
         Play.keys("8");
         assertEquals(0x8C7A5A, Play.pixel(3 * 32 + 16, 7 * 32 + 16));
         // the mask darkens everything
-        GameThread.gameState.data.addItem(Play.item(3));
+        GameThread.gameState.data.addItem(World.item(3));
         Play.keys("#48");
         Play.keys("5");
         Play.choose("Equip");

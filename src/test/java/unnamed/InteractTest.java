@@ -9,10 +9,6 @@ import org.junit.Test;
 /** Looking, using, talking, picking up, using items with things, their effects and the end. */
 public class InteractTest {
 
-    private static MapArea area(int index) {
-        return (MapArea) ResourceLoader.getMapElements().get(index);
-    }
-
     /** Opens the inventory, selects the rucksack item at the row and uses it with a direction. */
     private static void useWith(int row, String direction) throws Exception {
         Play.keys("#4");
@@ -45,13 +41,13 @@ public class InteractTest {
         Play.choose("Read");
         assertEquals("Sign", Play.dialogTitle());
         Play.keys("5");
-        assertEquals(1, area(5).currentState);
+        assertEquals(1, World.area(5).currentState);
         // the after effect runs after Cancel too
-        area(5).currentState = 0;
+        World.area(5).currentState = 0;
         Play.keys("52");
         Play.choose("Cancel");
         assertEquals("play", Play.screen());
-        assertEquals(1, area(5).currentState);
+        assertEquals(1, World.area(5).currentState);
         Play.keys("58");
         assertEquals("There is nothing to use.", Play.dialogText());
     }
@@ -65,14 +61,14 @@ public class InteractTest {
         assertEquals("Hermit", Play.dialogTitle());
         assertTrue(Play.dialogText().startsWith("Lev: Who are you? <br> Hermit: Just an old man."));
         Play.keys("5");
-        assertTrue(GameThread.gameState.data.contains(Play.item(0)));
+        assertTrue(GameThread.gameState.data.contains(World.item(0)));
         assertArrayEquals(new String[]{"Open the old chest"}, GameThread.gameState.getStrings());
     }
 
     @Test
     public void theChestIsLockedUntilTheKeyOpensItAndThenItsGemCanBeTaken() throws Exception {
         Play.newGame();
-        GameThread.gameState.data.addItem(Play.item(0));
+        GameThread.gameState.data.addItem(World.item(0));
         GameThread.gameState.addString("Open the old chest");
         Play.keys("266652");
         assertEquals("Locked.", Play.dialogText());
@@ -82,7 +78,7 @@ public class InteractTest {
         assertEquals("There is nothing to use.", Play.dialogText());
         Play.keys("5");
         useWith(2, "2");
-        assertEquals(1, area(4).currentState);
+        assertEquals(1, World.area(4).currentState);
         // the chest's cell is drawn open
         assertEquals(0xC08A3E, Play.pixel(3 * 32 + 16, 4 * 32 + 16));
         assertArrayEquals(new String[]{"Bring the gem to the altar"}, GameThread.gameState.getStrings());
@@ -92,31 +88,31 @@ public class InteractTest {
         Play.choose("Take");
         Play.keys("5");
         Play.choose("Exit");
-        assertEquals(0, area(4).getItems().size);
-        assertTrue(GameThread.gameState.data.contains(Play.item(1)));
+        assertEquals(0, World.area(4).getItems().size);
+        assertTrue(GameThread.gameState.data.contains(World.item(1)));
     }
 
     @Test
     public void theRuneHurtsTheRatOnce() throws Exception {
         Play.newGame();
-        Play.npc(1).hostile = false;
+        World.npc(1).hostile = false;
         Play.toCellar();
         Play.keys("66652");
         Play.choose("Touch");
-        assertEquals(3, Play.npc(1).value);
+        assertEquals(3, World.npc(1).value);
         Play.keys("52");
         assertEquals("play", Play.screen());
-        assertEquals(3, Play.npc(1).value);
+        assertEquals(3, World.npc(1).value);
     }
 
     @Test
     public void theGemOnTheAltarWakesThePortalWhoseEndShowsEpilogAndCreditsThenTheMainMenu() throws Exception {
         Play.newGame();
-        GameThread.gameState.data.addItem(Play.item(1));
+        GameThread.gameState.data.addItem(World.item(1));
         Play.keys("8");
         useWith(2, "8");
-        assertEquals(1, area(8).getItems().size);
-        assertTrue(!GameThread.gameState.data.contains(Play.item(1)));
+        assertEquals(1, World.area(8).getItems().size);
+        assertTrue(!GameThread.gameState.data.contains(World.item(1)));
         Play.keys("48");
         assertEquals("Gerettet", Play.dialogTitle());
         assertEquals("The portal flares up and carries Lev home. <br> The hermit waves goodbye.", Play.dialogText());

@@ -28,24 +28,24 @@ public class InventoryTest {
         }
         assertEquals("inventory", Play.screen());
         ObjectList source = (ObjectList) Play.field(InventoryMenu.class, "backpack");
-        assertSame(Play.item(2), source.get(0));
+        assertSame(World.item(2), source.get(0));
         // Take the potion: the use hint shows once on the first usable item
         Play.keys("5");
         assertEquals(Strings.introUse()[1], Play.dialogText());
         Play.keys("5");
         Play.choose("Take");
-        assertSame(Play.item(2), carried().get(2));
+        assertSame(World.item(2), carried().get(2));
         // Equip the lantern from the rucksack into slot 3
         Play.keys("48");
         Play.keys("5");
         Play.choose("Equip");
-        assertSame(Play.item(4), GameThread.gameState.data.equipped((short) 3));
+        assertSame(World.item(4), GameThread.gameState.data.equipped((short) 3));
         assertEquals(2, carried().size);
         // Drop the sword back onto the cell
         Play.keys("2");
         Play.keys("5");
         Play.choose("Drop");
-        assertSame(Play.item(5), source.get(source.size - 1));
+        assertSame(World.item(5), source.get(source.size - 1));
         // Use the potion: it heals up to the maximum and is gone
         GameThread.gameState.data.setValue((short) 5);
         Play.keys("5");
@@ -57,7 +57,7 @@ public class InventoryTest {
         Play.keys("5");
         Play.choose("Put away");
         assertNull(GameThread.gameState.data.equipped((short) 3));
-        assertSame(Play.item(4), carried().get(0));
+        assertSame(World.item(4), carried().get(0));
         Play.keys("4425");
         Play.choose("Look...");
         assertEquals("Lantern", ((StringTable) Play.field(TextDialog.class, "message")).getRows()[0][0]);
@@ -73,11 +73,11 @@ public class InventoryTest {
         assertEquals("play", Play.screen());
         ObjectList onCell = MapView.level.getTile(4, 3).getItems();
         assertEquals(2, onCell.size);
-        assertSame(Play.item(3), onCell.get(0));
-        assertSame(Play.item(5), onCell.get(1));
+        assertSame(World.item(3), onCell.get(0));
+        assertSame(World.item(5), onCell.get(1));
         // the walk-through does not come again; the use-with hint shows on the key, and Use
         // with... returns with the item selected
-        GameThread.gameState.data.addItem(Play.item(0));
+        GameThread.gameState.data.addItem(World.item(0));
         GameThread.musicOn = false;
         Play.keys("#48");
         assertEquals("inventory", Play.screen());
@@ -85,7 +85,7 @@ public class InventoryTest {
         assertEquals(Strings.introUseWith()[1], Play.dialogText());
         Play.keys("5");
         Play.choose("Use with...");
-        assertSame(Play.item(0), GameThread.selectedItem);
+        assertSame(World.item(0), GameThread.selectedItem);
         assertEquals(5, GameThread.inputState);
     }
 
@@ -95,7 +95,7 @@ public class InventoryTest {
         Play.keys("#");
         int panelX = (Integer) Play.field(InventoryMenu.class, "panelX");
         int panelY = (Integer) Play.field(InventoryMenu.class, "panelY");
-        ActionTarget potion = Play.item(2);
+        ActionTarget potion = World.item(2);
         Class<?>[] cell = {int.class, int.class};
         for (int slot = 0; slot < 12; slot++) {
             GameThread.gameState.data.equipment[slot] = potion;

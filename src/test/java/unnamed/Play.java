@@ -151,14 +151,6 @@ final class Play {
         return at.label() + " " + at.column + "," + at.row;
     }
 
-    static ActionTarget item(int index) {
-        return (ActionTarget) ResourceLoader.getItems().get(index);
-    }
-
-    static Npc npc(int index) {
-        return (Npc) ResourceLoader.getNpcs().get(index);
-    }
-
     /** Walks down the stairs of section 0 to section 1 (arriving at 2,2). */
     static void toCellar() throws Exception {
         keys("66688");

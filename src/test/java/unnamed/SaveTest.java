@@ -16,10 +16,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
 
-    private static MapArea area(int index) {
-        return (MapArea) ResourceLoader.getMapElements().get(index);
-    }
-
     @Test
     public void journeyOnwardWithoutASavedGameStaysInTheMainMenu() throws Exception {
         Play.start();
@@ -32,7 +28,7 @@ public class SaveTest {
     @Test
     public void savingAfterPlayingAndJourneyingOnwardBringsTheGameBack() throws Exception {
         Play.newGame();
-        Play.npc(1).hostile = false;
+        World.npc(1).hostile = false;
         // talk to the hermit: the key and a quest
         Play.keys("2452");
         Play.choose("Talk");
@@ -70,20 +66,20 @@ public class SaveTest {
         assertSame(GameThread.gameState.data, MapView.level.getTile(5, 3).occupant);
         Inventory lev = GameThread.gameState.data;
         assertEquals(17, lev.value);
-        assertSame(Play.item(5), lev.equipped((short) 4));
+        assertSame(World.item(5), lev.equipped((short) 4));
         assertEquals(3, lev.inventory.size);
-        assertSame(Play.item(4), lev.inventory.get(0));
-        assertSame(Play.item(0), lev.inventory.get(1));
-        assertSame(Play.item(1), lev.inventory.get(2));
+        assertSame(World.item(4), lev.inventory.get(0));
+        assertSame(World.item(0), lev.inventory.get(1));
+        assertSame(World.item(1), lev.inventory.get(2));
         assertTrue(GameThread.tutorialSeen && GameThread.introShown);
         assertArrayEquals(new String[]{"Bring the gem to the altar"}, GameThread.gameState.getStrings());
-        assertEquals(1, area(4).currentState);
-        assertEquals(0, area(4).getItems().size);
-        assertEquals(3, Play.npc(1).value);
+        assertEquals(1, World.area(4).currentState);
+        assertEquals(0, World.area(4).getItems().size);
+        assertEquals(3, World.npc(1).value);
         // play goes on, and the logged changes of the first section are there on return
-        Play.npc(1).hostile = false;
+        World.npc(1).hostile = false;
         Play.keys("244442");
         assertEquals("0.0 4,5", Play.where());
-        assertEquals(1, area(4).currentState);
+        assertEquals(1, World.area(4).currentState);
     }
 }
