@@ -462,12 +462,14 @@ public final class MapView {
                     break;
                 }
                 // The counter gets its standing frame for the event's direction, then its cell is
-                // redrawn; getCounterPosition must find it on the level.
+                // redrawn; in a replayed log a later event may have taken it off the level.
                 case 15: {
                     // set the frame of the counter and redraw its tile
                     currentEvent.getCounter().imageKey.frame = ImageKey.frameFor((byte) 0, currentEvent.direction);
                     final short[] pos = MapView.level.getCounterPosition(currentEvent.getCounter());
-                    MapView.drawTile(pos[0], pos[1]);
+                    if (pos != null) {
+                        MapView.drawTile(pos[0], pos[1]);
+                    }
                     break;
                 }
                 // Any type not listed aborts the whole queue, while tiles drawn by earlier events

@@ -2,9 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
 
@@ -81,5 +84,58 @@ public class SaveTest {
         Play.keys("244442");
         assertEquals("0.0 4,5", Play.where());
         assertEquals(1, World.area(4).currentState);
+    }
+
+    /** Every map log with every field a saved command carries. */
+    private static String logs() {
+        StringBuilder logs = new StringBuilder();
+        for (int i = 0; i < MapView.mapCache.size(); i++) {
+            logs.append(MapView.mapCache.keyAt(i)).append(':');
+            CommandQueue log = (CommandQueue) MapView.mapCache.valueAt(i);
+            for (int j = 0; j < log.size; j++) {
+                Command c = (Command) log.get(j);
+                Rect p = c.position;
+                logs.append(Arrays.toString(new int[]{c.type, p.sectionId, p.subId, p.column, p.row, c.flag, c.valueA,
+                    c.fromColumn, c.fromRow, c.valueD, c.direction, c.data, c.textId,
+                    ResourceLoader.getMapElements().indexOf(c.target)}));
+            }
+        }
+        return logs.toString();
+    }
+
+    @Test
+    public void killedNpcStaysGoneWhenTheGameIsLoadedAndWhenItsSectionIsEnteredAgain() throws Exception {
+        Play.newGame();
+        Play.keys("#45");
+        Play.choose("Equip");
+        Play.keys("8885");
+        Play.choose("Exit");
+        Play.toCellar();
+        // the rat sees Lev, turns and steps next to him; then he attacks until it is gone
+        Play.keys("8");
+        assertSame(World.npc(1), MapView.level.getTile(3, 4).occupant);
+        for (int i = 0; i < 100 && MapView.level.getNpcs().size > 0; i++) {
+            Play.keys("565");
+        }
+        assertEquals(0, MapView.level.getNpcs().size);
+        // saved and loaded, with every logged command read back as it was written
+        Play.keys("55");
+        Play.choose("Save");
+        String saved = logs();
+        assertTrue(saved.contains("[15,") && saved.contains("[5,") && saved.contains("[6,"));
+        Play.toMainMenu();
+        Play.choose("Journey onward");
+        assertEquals(saved, logs());
+        assertEquals("1.0 2,3", Play.where());
+        assertEquals(0, MapView.level.getNpcs().size);
+        assertFalse(MapView.level.getTile(3, 4).occupant instanceof Npc);
+        // up the stairs at 1,1 and down again
+        Play.keys("4226");
+        Play.choose("Go down");
+        assertEquals("1.0 2,2", Play.where());
+        assertEquals(0, MapView.level.getNpcs().size);
+        assertNull(MapView.level.getTile(3, 4).occupant);
+        Play.keys("8");
+        assertEquals("1.0 2,3", Play.where());
     }
 }
