@@ -29,11 +29,7 @@ public class CombatTest {
     public void withAWeaponInSlotFourTheSelectedNeighbourIsAttackedAndLeavesTheMapAtZero() throws Exception {
         Play.newGame();
         World.npc(1).hostile = false;
-        Play.keys("#4");
-        Play.keys("5");
-        Play.choose("Equip");
-        Play.keys("8885");
-        Play.choose("Exit");
+        Play.equipSword();
         Play.toCellar();
         Play.keys("886");
         GameThread.gameState.data.attackBonus = 100;

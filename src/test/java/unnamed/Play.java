@@ -151,6 +151,14 @@ final class Play {
         return at.label() + " " + at.column + "," + at.row;
     }
 
+    /** Equips the short sword from the rucksack of a new game and closes the inventory. */
+    static void equipSword() throws Exception {
+        keys("#45");
+        choose("Equip");
+        keys("8885");
+        choose("Exit");
+    }
+
     /** Walks down the stairs of section 0 to section 1 (arriving at 2,2). */
     static void toCellar() throws Exception {
         keys("66688");

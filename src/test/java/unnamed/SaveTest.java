@@ -106,10 +106,7 @@ public class SaveTest {
     @Test
     public void killedNpcStaysGoneWhenTheGameIsLoadedAndWhenItsSectionIsEnteredAgain() throws Exception {
         Play.newGame();
-        Play.keys("#45");
-        Play.choose("Equip");
-        Play.keys("8885");
-        Play.choose("Exit");
+        Play.equipSword();
         Play.toCellar();
         // the rat sees Lev, turns and steps next to him; then he attacks until it is gone
         Play.keys("8");
