@@ -251,11 +251,11 @@ public final class MapView {
                             // the frame width, so column 3 starts at x 96.
                             wholeImage.getRGB(rgbData, 0, frameWidth, sheetColumn * MapView.tileWidth, 0, frameWidth, frameHeight);
 
-                            // there is enough memory to create the image
-                            // delete the target image to safe memory
-                            wholeImage = null;
                             // processAlpha true keeps the transparent pixels of the sheet.
                             image = Image.createRGBImage(rgbData, frameWidth, frameHeight, true);
+                            // there was enough memory to create the image; the sheet is released
+                            // only now, so a retry after an OutOfMemoryError can still cut from it
+                            wholeImage = null;
 
                         } catch (final OutOfMemoryError error) {
                             // if a out of memory error has been thrown a try to clear the cache
@@ -621,6 +621,8 @@ public final class MapView {
                 // Scroll phase 0 draws the player below the top layer, so an overlay on his cell
                 // covers him.
                 MapView.scrollPhase = 0;
+            } else {
+                MapView.scrollPhase = 1;
             }
 
             // set animation target points with changes needed for scrolling

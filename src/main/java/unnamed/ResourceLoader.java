@@ -60,9 +60,14 @@ public final class ResourceLoader
         ActionReader g;
         g = new ActionReader(o);
 
-        a = g.readMap(k, items, npcs);
-
-        k.close();
+        try
+        {
+            a = g.readMap(k, items, npcs);
+        }
+        finally
+        {
+            k.close();
+        }
 
         return a;
     }
