@@ -138,6 +138,7 @@ public final class GameThread extends Thread {
             } catch (MediaException e) {
                 e.printStackTrace();
             }
+            player.close();
 
             // Clearing the reference lets a later startMusic create a fresh player.
             player = null;
@@ -649,10 +650,12 @@ public final class GameThread extends Thread {
         // An empty store means nothing has been saved, and null tells the caller to stay in the
         // main menu.
         if ((db = RecordStore.openRecordStore(name, true)).getNumRecords() == 0) {
+            db.closeRecordStore();
             return null;
         }
 
         byte[] buffer = db.getRecord(slot);
+        db.closeRecordStore();
         ByteArrayInputStream bis = new ByteArrayInputStream(buffer);
         DataInputStream file = new DataInputStream(bis);
 

@@ -691,13 +691,13 @@ public final class InventoryMenu {
             short top = (short) (panelY + 32 + 3);
 
             TextRenderer.drawText("Quests", (byte) 1, (byte) 0, canvas, panelX + headerImage.getWidth(), top);
-            top = (short) (top + (headerLineHeight));
+            top = (short) (top + (headerLineHeight + 2));
 
             String[] quests = MapView.player.getStrings();
 
             for (byte i = 0; i < quests.length; i++) {
                 TextRenderer.drawText(new StringBuffer("- ").append(quests[i]).toString(), (byte) 0, (byte) 0, canvas, panelX + headerImage.getWidth(), top);
-                top = (short) (top + (lineHeight));
+                top = (short) (top + (lineHeight + 2));
             }
         }
 
