@@ -58,39 +58,39 @@ public final class Condition
 
     /**
      * Creates a new condition.
-     * @param k dis
-     * @param l mapareas
-     * @param l2 items
-     * @param l3 npcs
+     * @param stream dis
+     * @param areas mapareas
+     * @param items items
+     * @param npcs npcs
      * @throws IOException if reading fails
      */
-    public Condition(DataInputStream k, ObjectList l, ObjectList l2, ObjectList l3) throws IOException
+    public Condition(DataInputStream stream, ObjectList areas, ObjectList items, ObjectList npcs) throws IOException
     {
 // NEGATED
-        this.negated = k.readBoolean();
+        this.negated = stream.readBoolean();
 
         // The fields read depend on type, and their order must match the stream. Type 0 reads the
         // item, then a group index. Types 1 and 2 read the value byte before the object index.
-        this.type = k.readByte();
+        this.type = stream.readByte();
         switch(this.type)
         {
             case 0:
-                this.item = (ActionTarget) l2.get(k.readShort());
-                short g;
-                // A group index of -1 means no group. Any other index is resolved in l, the
-                // map-area list, not in l2.
-                if ((g = k.readShort()) != -1)
-                    this.group = (ItemGroup) l.get(g);
+                this.item = (ActionTarget) items.get(stream.readShort());
+                short groupIndex;
+                // A group index of -1 means no group. Any other index is resolved in areas, the
+                // map-area list, not in items.
+                if ((groupIndex = stream.readShort()) != -1)
+                    this.group = (ItemGroup) areas.get(groupIndex);
                 break;
 
             case 1:
-                this.mapValue = k.readByte();
-                this.map = (MapArea) l.get(k.readShort());
+                this.mapValue = stream.readByte();
+                this.map = (MapArea) areas.get(stream.readShort());
                 break;
 
             case 2:
-                this.npcValue = k.readByte();
-                this.npc = (Npc) l3.get(k.readShort());
+                this.npcValue = stream.readByte();
+                this.npc = (Npc) npcs.get(stream.readShort());
                 break;
 
             default:
@@ -109,7 +109,7 @@ public final class Condition
      */
     public final boolean isMet()
     {
-        boolean a = false;
+        boolean met = false;
         switch(this.type)
         {
             case 0:
@@ -118,20 +118,20 @@ public final class Condition
                 if (this.group != null)
                 {
                     ObjectList ol = this.group.getItems();
-                    for (short a_ = 0; a_ < ol.size; a_++) if (ol.get(a_) == this.item) a = true;
+                    for (short index = 0; index < ol.size; index++) if (ol.get(index) == this.item) met = true;
                 }
-                else if (GameThread.gameState.data.contains(this.item)) a = true;
+                else if (GameThread.gameState.data.contains(this.item)) met = true;
                 break;
 
             case 1:
             {
-                a = (this.map.currentState == this.mapValue);
+                met = (this.map.currentState == this.mapValue);
                 break;
             }
 
             case 2:
             {
-                a = (this.npc.value == this.npcValue);
+                met = (this.npc.value == this.npcValue);
                 break;
             }
 
@@ -142,9 +142,9 @@ public final class Condition
         // negated inverts the result for every type.
         if (negated)
         {
-            if (a) return false;
+            if (met) return false;
             else return true;
         }
-        else return a;
+        else return met;
     }
 }

@@ -23,12 +23,12 @@ public final class GameThread extends Thread {
 
     private static Random random = new Random(System.currentTimeMillis());
     public static boolean tutorialSeen = false;
-    public static boolean lightOn = false;
+    public static boolean panelIntroShown = false;
     public static boolean introShown = false;
 
-    public static boolean fullscreen = false;
+    public static boolean useHintShown = false;
 
-    public static boolean musicOn = false;
+    public static boolean useWithHintShown = false;
     public static final ImageKey encodedString0 = new ImageKey((short) 33, (short) 0, (byte) 0, (byte) 0);
     public static final ImageKey encodedString1 = new ImageKey((short) 33, (short) 1, (byte) 0, (byte) 0);
     public static final ImageKey encodedString2 = new ImageKey((short) 33, (short) 2, (byte) 0, (byte) 0);
@@ -225,8 +225,8 @@ public final class GameThread extends Thread {
                 updateObjects();
 
                 // A new game starts with the last two entries of the item list.
-                gameState.data.addItem((ActionTarget) ResourceLoader.getItems().get((short) (ResourceLoader.getItems().size - 1)));
-                gameState.data.addItem((ActionTarget) ResourceLoader.getItems().get((short) (ResourceLoader.getItems().size - 2)));
+                gameState.data.addItem((ActionTarget) ResourceLoader.getItems().get(ResourceLoader.getItems().size - 1));
+                gameState.data.addItem((ActionTarget) ResourceLoader.getItems().get(ResourceLoader.getItems().size - 2));
 
                 stopMusic();
                 new Transition((short) 800, 0x000000, 1500).run((byte) 0);
@@ -246,8 +246,7 @@ public final class GameThread extends Thread {
                         String map = (String) savedGame.keyAt(i);
                         if (!map.equals(currentMapLabel)) {
                             CommandQueue events = (CommandQueue) savedGame.valueAt(i);
-                            MapData m = ResourceLoader.loadMap(map, gameState);
-                            m.applyEvents(events, false);
+                            ResourceLoader.loadMap(map, gameState).applyEvents(events, false);
                         }
                     }
 
@@ -306,35 +305,35 @@ public final class GameThread extends Thread {
 
     /**
      * Dispatches one key press by inputState: 0 explore, 1 interact, 2 cursor move, 3 use item, 4
-     * inspect, 5 use on, 6 menu key. The result is true when play should end: the epilog, death,
+     * inspect, 5 use on, 6 neighbour selection. The result is true when play should end: the epilog, death,
      * or choosing Main menu.
      */
     public static boolean handleInput(int key) throws Exception {
-        boolean merge = false;
-        boolean isMapping = false;
+        boolean endPlay = false;
+        boolean turnTaken = false;
         CommandQueue commands = new CommandQueue();
 
         switch (inputState) {
             case 0:
-                merge = handleExplore(key, commands);
+                endPlay = handleExplore(key, commands);
                 break;
             case 1:
-                merge = handleInteract(key, commands);
+                endPlay = handleInteract(key, commands);
                 break;
             case 2:
-                merge = handleCursorMove(key, commands);
+                endPlay = handleCursorMove(key, commands);
                 break;
             case 3:
-                merge = handleUseItem(key, commands);
+                endPlay = handleUseItem(key, commands);
                 break;
             case 4:
-                merge = handleInspect(key, commands);
+                endPlay = handleInspect(key, commands);
                 break;
             case 5:
-                merge = handleUseOn(key, commands);
+                endPlay = handleUseOn(key, commands);
                 break;
             case 6:
-                merge = handleMenuKey(key);
+                endPlay = handleNeighbourSelect(key);
                 break;
             default:
                 throw new RuntimeException("Could not handle input-state " + inputState);
@@ -342,7 +341,7 @@ public final class GameThread extends Thread {
 
         // Only inputs that queued at least one command count as a turn. Only then do the NPCs in
         // the current section act below.
-        isMapping = commands.size > 0;
+        turnTaken = commands.size > 0;
 
         applyEvents(commands);
         // After each batch, the tile under the player is activated again for as long as the queue
@@ -384,7 +383,7 @@ public final class GameThread extends Thread {
             }
         }
 
-        if (isMapping) {
+        if (turnTaken) {
             commands.clear();
             ObjectList placements = MapView.level.placementsAt(gameState.getViewport().sectionId,
                     gameState.getViewport().subId, -1);
@@ -417,14 +416,14 @@ public final class GameThread extends Thread {
             MapView.setCenter(gameState.getViewport().column, gameState.getViewport().row);
         }
 
-        return merge;
+        return endPlay;
     }
 
     /**
      * Cycles a selection through the player's neighbours, where -1 means the player. With 3
      * neighbours, pressing 6 at index 2 wraps to -1, and pressing 4 at -1 wraps to 2.
      */
-    private static boolean handleMenuKey(int key) throws Exception {
+    private static boolean handleNeighbourSelect(int key) throws Exception {
         CommandQueue commands = new CommandQueue();
         ObjectList items = gameState.data.neighbours;
 
@@ -661,13 +660,13 @@ public final class GameThread extends Thread {
 
         ObjectHolder mapCache = new ObjectHolder();
 
-        // These must be read in the order saveGame writes them: music, tutorial, intro, light,
-        // fullscreen.
-        musicOn = file.readBoolean();
+        // These must be read in the order saveGame writes them: use-with hint, tutorial, intro,
+        // panel intro, use hint.
+        useWithHintShown = file.readBoolean();
         tutorialSeen = file.readBoolean();
         introShown = file.readBoolean();
-        lightOn = file.readBoolean();
-        fullscreen = file.readBoolean();
+        panelIntroShown = file.readBoolean();
+        useHintShown = file.readBoolean();
 
         loadGameData();
         // The session has to exist before loadLevel, because loadLevel hands gameState to the
@@ -686,10 +685,7 @@ public final class GameThread extends Thread {
 
             CommandQueue events = new CommandQueue();
             for (int j = 0; j < size; j++) {
-                byte type = file.readByte();
-                Command e = new Command(file, type);
-
-                events.add(e);
+                events.add(new Command(file, file.readByte()));
             }
             mapCache.put(map, events);
         }
@@ -708,11 +704,11 @@ public final class GameThread extends Thread {
 
         // The five flags come first and are read back in this same order by loadSavedGame before
         // any player data.
-        file.writeBoolean(musicOn);
+        file.writeBoolean(useWithHintShown);
         file.writeBoolean(tutorialSeen);
         file.writeBoolean(introShown);
-        file.writeBoolean(lightOn);
-        file.writeBoolean(fullscreen);
+        file.writeBoolean(panelIntroShown);
+        file.writeBoolean(useHintShown);
 
         /* save the player-data */
         Counter data = gameState.data;
@@ -728,7 +724,7 @@ public final class GameThread extends Thread {
         // order when the game is restored.
         for (short i = 0; i < Counter.slotIds.length; i++) {
             ActionTarget item;
-            if ((item = data.equipped((short) Counter.slotIds[i])) != null) {
+            if ((item = data.equipped(Counter.slotIds[i])) != null) {
                 file.writeShort(ResourceLoader.getItems().indexOf(item));
             } else {
                 file.writeShort(-1);

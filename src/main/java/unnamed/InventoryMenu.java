@@ -122,11 +122,11 @@ public final class InventoryMenu {
 
         drawHeader();
 
-        // The intro walk-through runs only while GameThread.lightOn is false, and it sets the flag
+        // The intro walk-through runs only while GameThread.panelIntroShown is false, and it sets the flag
         // first so it plays once. Before each highlight, drawHeader redraws the header and
         // contents, which erases the previous highlight.
-        if (!GameThread.lightOn) {
-            GameThread.lightOn = true;
+        if (!GameThread.panelIntroShown) {
+            GameThread.panelIntroShown = true;
 
             StringTable tooltip = new StringTable("");
 
@@ -316,8 +316,8 @@ public final class InventoryMenu {
 
             // Shown once, on the first select of an item whose usable field is non-zero; the flag
             // is set before the dialog opens.
-            if (!GameThread.fullscreen && selected != null && selected.usable != 0) {
-                GameThread.fullscreen = true;
+            if (!GameThread.useHintShown && selected != null && selected.usable != 0) {
+                GameThread.useHintShown = true;
 
                 StringTable tooltip = new StringTable("");
 
@@ -329,8 +329,8 @@ public final class InventoryMenu {
 
             // Shown once, the first time the selected item's count is above zero. Both hints can
             // appear on the same key press.
-            if (!GameThread.musicOn && selected != null && selected.count > 0) {
-                GameThread.musicOn = true;
+            if (!GameThread.useWithHintShown && selected != null && selected.count > 0) {
+                GameThread.useWithHintShown = true;
 
                 StringTable tooltip = new StringTable("");
 

@@ -39,35 +39,35 @@ public final class MapPart
 
     /**
      * Creates a new MapPart.
-     * @param k dis
-     * @param l ol
+     * @param stream dis
+     * @param areas ol
      * @throws IOException if reading fails
      */
-    public MapPart(DataInputStream k, ObjectList l) throws IOException
+    public MapPart(DataInputStream stream, ObjectList areas) throws IOException
     {
         // These coordinates index map.parts directly, so they must fall inside that array. A
         // second part for the same cell throws instead of replacing the first.
-        this.partX = k.readShort();
-        this.partY = k.readShort();
+        this.partX = stream.readShort();
+        this.partY = stream.readShort();
 
-        // The short is an index into l, and the cast fails if that entry is not a MapArea.
-        this.map = (MapArea) l.get(k.readShort());
+        // The short is an index into areas, and the cast fails if that entry is not a MapArea.
+        this.map = (MapArea) areas.get(stream.readShort());
 
         byte dataSize;
         // The length is a signed byte, so there are at most 127 entries, and a negative count
         // makes the allocation throw.
-        this.data = new byte[dataSize = k.readByte()];
-        for (byte a = 0; a < dataSize; a++) this.data[a] = k.readByte();
+        this.data = new byte[dataSize = stream.readByte()];
+        for (byte a = 0; a < dataSize; a++) this.data[a] = stream.readByte();
 
-        this.stateA = k.readByte();
-        this.stateB = k.readByte();
+        this.stateA = stream.readByte();
+        this.stateB = stream.readByte();
 
 // SET ADDITIONAL DATA
 
-        this.offsetX = k.readByte();
-        this.offsetY = k.readByte();
-        this.width = k.readByte();
-        this.height = k.readByte();
+        this.offsetX = stream.readByte();
+        this.offsetY = stream.readByte();
+        this.width = stream.readByte();
+        this.height = stream.readByte();
 
 // PUT
 

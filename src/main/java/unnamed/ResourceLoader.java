@@ -47,67 +47,67 @@ public final class ResourceLoader
     /**
      * Loads a map from the resources.
      */
-    public static MapData loadMap(String id, Session o) throws IOException
+    public static MapData loadMap(String id, Session session) throws IOException
     {   
         // The path is taken from the classpath root. For example, id "m1" loads "/m1".
-        String f = new StringBuffer().append("/").append(id).toString();
+        String path = new StringBuffer().append("/").append(id).toString();
 
         // A missing resource gives null from getResourceAsStream, and the first read then fails.
-        DataInputStream k = new DataInputStream(new ResourceLoader().getClass().getResourceAsStream(f));
+        DataInputStream stream = new DataInputStream(new ResourceLoader().getClass().getResourceAsStream(path));
 
-        MapData a;
+        MapData map;
 
-        ActionReader g;
-        g = new ActionReader(o);
+        ActionReader reader;
+        reader = new ActionReader(session);
 
         try
         {
-            a = g.readMap(k, items, npcs);
+            map = reader.readMap(stream, items, npcs);
         }
         finally
         {
-            k.close();
+            stream.close();
         }
 
-        return a;
+        return map;
     }
 
     /**
      * Loads mapElements and Parts.
      */
-    public static void loadMapElements(DataInputStream k, ObjectHolder ho, ActionReader g) throws IOException
+    public static void loadMapElements(DataInputStream stream, ObjectHolder ids, ActionReader reader) throws IOException
     {
         // Items must already be loaded, because map areas are read against them.
         mapElements.clear();
         parts.clear();
 
-        short maa = k.readShort();
-        for (int a = 0; a < maa; a++)
+        short areaCount = stream.readShort();
+        for (int a = 0; a < areaCount; a++)
         {
-            mapElements.add(g.readMapArea(k, ho, items, g));
+            mapElements.add(reader.readMapArea(stream, ids, items, reader));
         }
 
-        String q;
+        String check;
         // Each section ends with a fixed marker string. A mismatch means the count or layout read
         // so far was wrong, and loading stops.
-        if (!(q = k.readUTF()).equals("***MAP_ELEMENTS***"))
-            throw new RuntimeException("Check code is not as expected. It should be '***MAP_ELEMENTS***' but it is '" + q + "'!");
+        if (!(check = stream.readUTF()).equals("***MAP_ELEMENTS***"))
+            throw new RuntimeException("Check code is not as expected. It should be '***MAP_ELEMENTS***' but it is '" + check + "'!");
         else
             System.out.println("Check for '***MAP_ELEMENTS***' passed.");
 
-        short mapPartCount = k.readShort();
+        short mapPartCount = stream.readShort();
 // Read MapParts
         for (int a = 0; a < mapPartCount; a++)
         {
             // Each part registers itself in its map area while it is read, so a duplicate cell
             // aborts loading.
-            MapPart z = g.readMapPart(k, mapElements);
-            parts.add(z);
+            MapPart part = reader.readMapPart(stream, mapElements);
+            parts.add(part);
         }
 
-        String t;
-        if (!(t = k.readUTF()).equals("***MAP_ELEMENT_PARTS***"))
-            throw new RuntimeException("Check code '" + t + " is not as expected. It should be " + "***MAP_ELEMENT_PARTS***");
+        String partsCheck;
+        if (!(partsCheck = stream.readUTF()).equals("***MAP_ELEMENT_PARTS***"))
+            throw new RuntimeException("Check code '" + partsCheck + " is not as expected. It should be " + "***MAP_ELEMENT_PARTS***");
         else
             System.out.println("Check for ***MAP_ELEMENT_PARTS*** passed.");
         
@@ -137,36 +137,36 @@ public final class ResourceLoader
     /**
      * Loads Items
      */
-    public static void loadItems(DataInputStream k, ObjectHolder ho, ActionReader g) throws IOException
+    public static void loadItems(DataInputStream stream, ObjectHolder ids, ActionReader reader) throws IOException
     {
         items.clear();
 
 // Reading Items
-        short poo = k.readShort();
-        for (short b = 0; b < poo; b++)
+        short itemCount = stream.readShort();
+        for (short b = 0; b < itemCount; b++)
         {
-            ActionTarget i = g.readItem(k, ho, g);
-            items.add(i);
+            ActionTarget item = reader.readItem(stream, ids, reader);
+            items.add(item);
         }
 
-        if (!(k.readUTF().equals("***ITEMS***"))) throw new RuntimeException("Expected '***ITEMS***' to load.");
+        if (!(stream.readUTF().equals("***ITEMS***"))) throw new RuntimeException("Expected '***ITEMS***' to load.");
     }
     
-    public static void loadActionGroups(DataInputStream k, ObjectHolder ho, ActionReader g) throws IOException
+    public static void loadActionGroups(DataInputStream stream, ObjectHolder ids, ActionReader reader) throws IOException
     {
-        ObjectList ags = new ObjectList();
+        ObjectList groups = new ObjectList();
 
-        short k_ = k.readShort();
-        for (short a = 0; a < k_; a++)
+        short groupCount = stream.readShort();
+        for (short a = 0; a < groupCount; a++)
         {
             // mapElements, items and npcs must already be loaded, because groups refer to them by
             // index.
-            ags.add(g.readActionGroup(k, mapElements, items, npcs, g));
+            groups.add(reader.readActionGroup(stream, mapElements, items, npcs, reader));
         }
 
 // CHECK 
-        String patt;
-        if (!(patt = k.readUTF()).equals("***ACTIONGROUPSS***"))
+        String check;
+        if (!(check = stream.readUTF()).equals("***ACTIONGROUPSS***"))
         {
             throw new RuntimeException("Check code is not as expected. It should be ***ACTIONGROUPSS***");
         }
@@ -175,64 +175,64 @@ public final class ResourceLoader
             System.out.println("Check for ***ACTIONGROUPSS*** passed.");
         }
 
-        // Each holder key maps to an index into ags. Entries are removed once bound, so the holder
+        // Each holder key maps to an index into groups. Entries are removed once bound, so the holder
         // is empty afterwards. A key of any other type aborts loading.
-        while(ho.size() > 0)
+        while(ids.size() > 0)
         {
-            Object o = ho.keyAt((short) 0);
-            ActionGroup a = (ActionGroup) ags.get(((Short) ho.get(o)).shortValue());
+            Object o = ids.keyAt((short) 0);
+            ActionGroup group = (ActionGroup) groups.get(((Short) ids.get(o)).shortValue());
             if (o instanceof MapArea)
             {
-                MapArea woops = (MapArea) o;
-                woops.setActionGroup(a);
+                MapArea area = (MapArea) o;
+                area.setActionGroup(group);
             }
             else if (o instanceof ActionTarget)
             {
-                ActionTarget woops = (ActionTarget) o;
-                woops.setActionGroup(a);
+                ActionTarget item = (ActionTarget) o;
+                item.setActionGroup(group);
             }
             else if (o instanceof Npc)
             {
-                Npc woops = (Npc) o;
-                woops.setActionGroup(a);
+                Npc npc = (Npc) o;
+                npc.setActionGroup(group);
             }
             else
             {
                 throw new RuntimeException("Could not handle ActionGroupHolder " + o);
             }
-            ho.remove(o);
+            ids.remove(o);
         }
     }
 
-    public static void loadNpcs(DataInputStream k, ObjectHolder ho, ActionReader g) throws IOException
+    public static void loadNpcs(DataInputStream stream, ObjectHolder ids, ActionReader reader) throws IOException
     {
         npcs.clear();
 
-        short a = k.readShort();
-        for (short b = 0; b < a; b++)
+        short npcCount = stream.readShort();
+        for (short b = 0; b < npcCount; b++)
         {
-            Npc n = g.readNpc(k, items, ho);
-            npcs.add(n);
+            Npc npc = reader.readNpc(stream, items, ids);
+            npcs.add(npc);
         }
 
-        if (!(k.readUTF().equals("***NPCS***"))) throw new RuntimeException("Expected '***NPCS***' to load.");
+        if (!(stream.readUTF().equals("***NPCS***"))) throw new RuntimeException("Expected '***NPCS***' to load.");
     }
 
-    public static void loadImageIndexes(DataInputStream k, ActionReader g) throws IOException
+    public static void loadImageIndexes(DataInputStream stream, ActionReader reader) throws IOException
     {
         holder.clear();
 
-        short poo = k.readShort();
-        for (short a = 0; a < poo; a++)
+        short keyCount = stream.readShort();
+        for (short a = 0; a < keyCount; a++)
         {
-            ImageKey i = g.readImageKey(k);
-            short b = k.readShort();
-            byte c = k.readByte();
-            byte d = k.readByte();
-            // c and d are widened into the short array with their sign kept.
-            holder.put(i, new short[]{b, c, d});
+            ImageKey key = reader.readImageKey(stream);
+            short sheetColumn = stream.readShort();
+            byte frameWidth = stream.readByte();
+            byte frameHeight = stream.readByte();
+            // frameWidth and frameHeight are widened into the short array with their sign kept.
+            holder.put(key, new short[]{sheetColumn, frameWidth, frameHeight});
         }
 
-        if (!(k.readUTF().equals("***IMAGEIDXS***"))) throw new RuntimeException("Expected '***IMAGEIDXS***' to load.");
+        if (!(stream.readUTF().equals("***IMAGEIDXS***"))) throw new RuntimeException("Expected '***IMAGEIDXS***' to load.");
     }
 }

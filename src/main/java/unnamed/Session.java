@@ -62,11 +62,11 @@ public final class Session
     /**
      * Loads the data from the given DataInputStream.
      */
-    public final void load(DataInputStream k) throws IOException
+    public final void load(DataInputStream stream) throws IOException
     {
         // This replaces the whole inventory, so the bounds set in the constructor give way to
         // whatever the stream holds.
-        this.data = new Inventory(k);
+        this.data = new Inventory(stream);
     }
 
     public final Rect getViewport()

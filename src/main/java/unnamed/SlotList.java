@@ -22,16 +22,16 @@ public final class SlotList
         this.slots = null;
     }
 
-    public SlotList(DataInputStream k, ActionReader g) throws IOException
+    public SlotList(DataInputStream stream, ActionReader reader) throws IOException
     {
-        short a;
+        short count;
         // A count of zero or less leaves slots null.
-        if ((a = k.readShort()) > 0)
+        if ((count = stream.readShort()) > 0)
         {
-            this.slots = new LevelInfo[a];
+            this.slots = new LevelInfo[count];
             for (short b = 0; b < this.slots.length; b++)
             {
-                this.slots[b] = g.readLevelInfo(k);
+                this.slots[b] = reader.readLevelInfo(stream);
             }
         }
     }

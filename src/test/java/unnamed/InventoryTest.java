@@ -17,8 +17,8 @@ public class InventoryTest {
     @Test
     public void thePanelMovesItemsBetweenTheCellTheSlotsAndTheRucksack() throws Exception {
         Play.newGame();
-        GameThread.lightOn = false;
-        GameThread.fullscreen = false;
+        GameThread.panelIntroShown = false;
+        GameThread.useHintShown = false;
         Play.keys("66");
         Play.keys("#");
         // the walk-through: four hints, once
@@ -78,7 +78,7 @@ public class InventoryTest {
         // the walk-through does not come again; the use-with hint shows on the key, and Use
         // with... returns with the item selected
         GameThread.gameState.data.addItem(World.item(0));
-        GameThread.musicOn = false;
+        GameThread.useWithHintShown = false;
         Play.keys("#48");
         assertEquals("inventory", Play.screen());
         Play.keys("5");

@@ -135,9 +135,9 @@ final class Play {
         toMainMenu();
         GameThread.tutorialSeen = true;
         GameThread.introShown = true;
-        GameThread.lightOn = true;
-        GameThread.musicOn = true;
-        GameThread.fullscreen = true;
+        GameThread.panelIntroShown = true;
+        GameThread.useWithHintShown = true;
+        GameThread.useHintShown = true;
         choose("New game");
         if (!dialogTitle().equals("Prolog")) {
             throw new AssertionError("no prolog");
