@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Modal vertical menu with static state. It returns the text of the chosen option.
  */
 public final class ChoiceMenu {
-   public static byte cursorWidth;
+   public static byte rowWidth;
    public static byte rowHeight;
    public static byte marginX;
    private static String title;
@@ -19,8 +19,8 @@ public final class ChoiceMenu {
    private static int previousIndex;
    private static int selected;
    private static Image iconImage;
-   private static Image highlightImage;
-   private static Image highlightTop;
+   private static Image rowBackground;
+   private static Image descriptionBackground;
    private static Image selectorImage;
    private static boolean descriptionShown;
    private static int menuX;
@@ -32,12 +32,11 @@ public final class ChoiceMenu {
    static {
       Image rowIcon;
       // Menu sizes come from the row and selector images, stored in bytes.
-      cursorWidth = (byte)(rowIcon = MapView.loadImage(GameThread.menuRowImage)).getWidth();
+      rowWidth = (byte)(rowIcon = MapView.loadImage(GameThread.menuRowImage)).getWidth();
       rowHeight = (byte)rowIcon.getHeight();
-      Image selectorIcon;
-      marginX = (byte)(selectorIcon = MapView.loadImage(GameThread.menuSelectorImage)).getWidth();
+      marginX = (byte)MapView.loadImage(GameThread.menuSelectorImage).getWidth();
       iconImage = null;
-      highlightTop = null;
+      descriptionBackground = null;
    }
 
    public static String show(GameCanvas targetCanvas, String menuTitle, String[] menuOptions, String[] menuDescriptions) throws Exception {
@@ -56,12 +55,12 @@ public final class ChoiceMenu {
       previousIndex = -1;
       selected = 0;
       descriptionShown = false;
-      menuWidth = cursorWidth + 2 * marginX;
+      menuWidth = rowWidth + 2 * marginX;
       // Row 1 holds the title and options start at row 2, so 3 options give 5 rows.
       menuHeight = rowHeight * (options.length + 2);
       // Buffers holding the clean background under the cursor row and under the description box.
-      highlightImage = Image.createImage(menuWidth, rowHeight);
-      highlightTop = Image.createImage(menuWidth, rowHeight);
+      rowBackground = Image.createImage(menuWidth, rowHeight);
+      descriptionBackground = Image.createImage(menuWidth, rowHeight);
       if (x == -1) {
          menuX = (canvas.getWidth() - menuWidth) / 2;
       } else {
@@ -88,8 +87,8 @@ public final class ChoiceMenu {
       options = null;
       descriptions = null;
       iconImage = null;
-      highlightImage = null;
-      highlightTop = null;
+      rowBackground = null;
+      descriptionBackground = null;
       selectorImage = null;
       return result;
    }
@@ -99,14 +98,14 @@ public final class ChoiceMenu {
       // key 5 confirms.
       if (GameCanvas.isDirectionKey(key)) {
          previousIndex = selected;
-         if (key == 50) {
+         if (key == Canvas.KEY_NUM2) {
             --selected;
             if (selected < 0) {
                selected = options.length - 1;
             }
 
             refresh();
-         } else if (key == 56) {
+         } else if (key == Canvas.KEY_NUM8) {
             ++selected;
             if (selected == options.length) {
                selected = 0;
@@ -116,7 +115,7 @@ public final class ChoiceMenu {
          }
 
          return false;
-      } else if (key == 53) {
+      } else if (key == Canvas.KEY_NUM5) {
          return true;
       } else {
          return false;
@@ -125,11 +124,10 @@ public final class ChoiceMenu {
 
    private static void refresh() throws IOException {
       drawCursor();
-      ((Canvas)canvas).repaint(menuX, menuY, menuWidth, menuHeight);
+      canvas.repaint(menuX, menuY, menuWidth, menuHeight);
    }
 
    private static void drawOptions() throws IOException {
-      int offset = 0;
       Graphics graphics = canvas.getBufferGraphics();
 
       // row -1 holds the title, the following rows the options
@@ -150,7 +148,7 @@ public final class ChoiceMenu {
          TextRenderer.drawText(option == -1 ? title : options[option], font, (byte)0, canvas, menuX + marginX + 4, rowY + 3);
       }
 
-      ((Canvas)canvas).repaint(menuX, menuY, menuWidth, menuHeight);
+      canvas.repaint(menuX, menuY, menuWidth, menuHeight);
    }
 
    private static void drawCursor() throws IOException {
@@ -160,19 +158,19 @@ public final class ChoiceMenu {
          if (previousIndex != -1) {
             // The old row must be restored before the new row's background is captured into the
             // same buffers.
-            graphics.drawImage(highlightImage, menuX, menuY + rowHeight * (previousIndex + 2), 20);
+            graphics.drawImage(rowBackground, menuX, menuY + rowHeight * (previousIndex + 2), 20);
             if (descriptionShown) {
                // The description box starts a third of a row above the row that holds it.
-               graphics.drawImage(highlightTop, menuX, menuY + rowHeight * (previousIndex + 1) - rowHeight / 3, 20);
+               graphics.drawImage(descriptionBackground, menuX, menuY + rowHeight * (previousIndex + 1) - rowHeight / 3, 20);
             }
          }
 
          // Saves the clean background under the new row, so the next move can restore it.
-         MapView.drawImageClipped(highlightImage.getGraphics(), canvas.offscreenImage, menuX, rowY, highlightImage.getWidth(), highlightImage.getHeight(), 0, 0);
-         MapView.drawImageClipped(highlightTop.getGraphics(), canvas.offscreenImage, menuX, rowY - rowHeight - rowHeight / 3, menuWidth, rowHeight, 0, 0);
+         MapView.drawImageClipped(rowBackground.getGraphics(), canvas.offscreenImage, menuX, rowY, rowBackground.getWidth(), rowBackground.getHeight(), 0, 0);
+         MapView.drawImageClipped(descriptionBackground.getGraphics(), canvas.offscreenImage, menuX, rowY - rowHeight - rowHeight / 3, menuWidth, rowHeight, 0, 0);
          graphics.drawImage(selectorImage, menuX, rowY, 20);
          // The selector is drawn on the left and, rotated by 180 degrees, after the row image.
-         graphics.drawRegion(selectorImage, 0, 0, selectorImage.getWidth(), selectorImage.getHeight(), 3, menuX + marginX + cursorWidth, rowY, 20);
+         graphics.drawRegion(selectorImage, 0, 0, selectorImage.getWidth(), selectorImage.getHeight(), 3, menuX + marginX + rowWidth, rowY, 20);
          if (descriptionShown) {
             drawDescription(rowY - rowHeight);
          }
@@ -188,9 +186,9 @@ public final class ChoiceMenu {
          descriptionShown = shown;
          // The description sits one row above the selected option.
          int rowY = menuY + rowHeight * (selected + 1);
-         MapView.drawImageClipped(highlightTop.getGraphics(), canvas.offscreenImage, menuX, rowY - rowHeight / 3, menuWidth, rowHeight, 0, 0);
+         MapView.drawImageClipped(descriptionBackground.getGraphics(), canvas.offscreenImage, menuX, rowY - rowHeight / 3, menuWidth, rowHeight, 0, 0);
          drawDescription(rowY);
-         ((Canvas)canvas).repaint(menuX, menuY, menuWidth, menuHeight);
+         canvas.repaint(menuX, menuY, menuWidth, menuHeight);
       }
    }
 

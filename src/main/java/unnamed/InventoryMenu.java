@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -259,11 +260,9 @@ public final class InventoryMenu {
     public static boolean handleKey(int keyCode) throws Exception {
         boolean close = false;
 
-        // The key codes are the MIDP number keys: 50 up (2), 56 down (8), 52 left (4), 54 right
-        // (6), 53 select (5), 42 star and 35 pound.
         if (GameCanvas.isDirectionKey(keyCode)) {
             switch (keyCode) {
-                case 50:
+                case Canvas.KEY_NUM2:
                     cursorRow--;
                     // Four rows are visible. Moving above row 0 scrolls column 0 or 4 back by one
                     // if that list is scrolled; otherwise the cursor is held at row 0.
@@ -279,20 +278,20 @@ public final class InventoryMenu {
                         }
                     }
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     cursorColumn++;
                     // Left and right wrap around the five columns.
                     if (cursorColumn == 5) {
                         cursorColumn = 0;
                     }
                     break;
-                case 52:
+                case Canvas.KEY_NUM4:
                     cursorColumn--;
                     if (cursorColumn < 0) {
                         cursorColumn = 4;
                     }
                     break;
-                case 56:
+                case Canvas.KEY_NUM8:
                     cursorRow++;
                     // Moving below row 3 scrolls column 0 or 4 while entries remain past the
                     // visible four, so with 6 entries the scroll stops at 2. Otherwise the cursor
@@ -311,7 +310,7 @@ public final class InventoryMenu {
                     break;
             }
             refresh();
-        } else if (keyCode == 53) {
+        } else if (keyCode == Canvas.KEY_NUM5) {
             ActionTarget selected = itemAt(cursorColumn, cursorRow);
 
             // Shown once, on the first select of an item whose usable field is non-zero; the flag
@@ -452,8 +451,8 @@ public final class InventoryMenu {
                 GameThread.applyEvents(commands);
                 close = true;
             }
-        } else if (keyCode == 42) {
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_STAR) {
+        } else if (keyCode == Canvas.KEY_POUND) {
             // Pound cycles the view through 3, 2, 1 and back to 3.
             viewMode--;
             if (viewMode < 1) {

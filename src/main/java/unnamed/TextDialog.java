@@ -44,20 +44,12 @@ public final class TextDialog {
    public static void showAt(GameCanvas targetCanvas, StringTable text, int x, int y) throws Exception {
       // the help text is shown once before the first dialog
       if (!GameThread.tutorialSeen) {
-         GameCanvas savedCanvas = targetCanvas;
-         StringTable savedText = text;
-         int savedX = x;
-         int savedY = y;
          // Set before the nested show so that its showAt skips this block. The help text therefore
          // appears only once.
          GameThread.tutorialSeen = true;
          StringTable helpText;
          (helpText = new StringTable("")).addRow(Strings.helpRow());
          show(targetCanvas, helpText);
-         targetCanvas = savedCanvas;
-         text = savedText;
-         x = savedX;
-         y = savedY;
       }
 
       pages = new ObjectList();
@@ -80,27 +72,25 @@ public final class TextDialog {
          textX = 17;
          textStartY = 2;
          // The wrap width is 80% of the footer width; a 200 px footer gives 160 px.
-         wrapWidth = (short)((int)((double)footerImage.getWidth() * 0.8D));
-         textAreaHeight = (short)((int)((double)leftImage.getHeight() * 1.03D));
+         wrapWidth = (short)(footerImage.getWidth() * 0.8D);
+         textAreaHeight = (short)(leftImage.getHeight() * 1.03D);
          fillColor = 15983301;
       } else {
          textX = 10;
          textStartY = 23;
          headerImage = MapView.loadImage(GameThread.plainHeaderImage);
          // The wrap width is 92% of the header width; a 200 px header gives 184 px.
-         wrapWidth = (short)((int)((double)headerImage.getWidth() * 0.92D));
+         wrapWidth = (short)(headerImage.getWidth() * 0.92D);
          leftImage = MapView.loadImage(GameThread.plainSideImage);
-         textAreaHeight = (short)((int)((double)leftImage.getHeight() * 1.25D));
+         textAreaHeight = (short)(leftImage.getHeight() * 1.25D);
          fillColor = 14337956;
       }
 
-      byte titleGap = 0;
       int textY = dialogY + textStartY;
       if (!message.title.equals("")) {
-         titleGap = 0;
          // The title line is only measured for the first page of row 0, because textY is reset
          // after every page.
-         textY += TextRenderer.fontHeight((byte)1) + titleGap;
+         textY += TextRenderer.fontHeight((byte)1);
       }
 
       // Each row is [heading, body]. The do-while stores at least one page per row, even when the
@@ -112,8 +102,7 @@ public final class TextDialog {
          int lineStart = 0;
          int pos = 0;
          if (!message.getRows()[row][0].equals("")) {
-            titleGap = 0;
-            textY += TextRenderer.fontHeight((byte)0) + titleGap;
+            textY += TextRenderer.fontHeight((byte)0);
          }
 
          String body = message.getRows()[row][1];
@@ -121,7 +110,6 @@ public final class TextDialog {
          // split the row body into pages of word-wrapped line ranges
          do {
             int lineWidth = 0;
-            String line = "";
 
             // Filling stops once another normal line would no longer fit in textAreaHeight.
             // Measuring relative to dialogY keeps this correct while dialogY is still -1.
@@ -139,29 +127,22 @@ public final class TextDialog {
                   page.lineBreaks.add(new int[]{lineStart, pos});
                   pos = wordEnd;
                   lineStart = wordEnd;
-                  byte breakGap = 0;
-                  textY += TextRenderer.fontHeight((byte)0) + breakGap;
+                  textY += TextRenderer.fontHeight((byte)0);
                   lineWidth = 0;
-                  line = "";
                } else if (word.indexOf("<Image:") != -1) {
                   page.lineBreaks.add(new int[]{lineStart, pos});
-                  byte textGap = 0;
-                  textY += TextRenderer.fontHeight((byte)0) + textGap;
+                  textY += TextRenderer.fontHeight((byte)0);
                   page.lineBreaks.add(new int[]{pos, wordEnd});
-                  ImageKey imageKey;
-                  Image image = MapView.getImage(imageKey = new ImageKey(word));
-                  byte imageGap = 0;
-                  textY += image.getHeight() + imageGap;
+                  Image image = MapView.getImage(new ImageKey(word));
+                  textY += image.getHeight();
                   pos = wordEnd;
                   lineStart = wordEnd;
                   lineWidth = 0;
-                  line = "";
                } else {
                   int wordWidth = TextRenderer.textWidth((byte)0, word);
                   // A word always goes onto an empty line, even when it is wider than wrapWidth,
                   // so an overlong word cannot stall the loop.
                   if (lineWidth == 0 || lineWidth + wordWidth <= wrapWidth) {
-                     line = (new StringBuffer(String.valueOf(line))).append(word).toString();
                      lineWidth += wordWidth;
                      pos = wordEnd;
                      // Keeps filling the line. After the last word, control falls through to flush
@@ -175,10 +156,8 @@ public final class TextDialog {
                   // the next line, or after the last word.
                   page.lineBreaks.add(new int[]{lineStart, pos});
                   lineStart = pos;
-                  byte wrapGap = 0;
-                  textY += TextRenderer.fontHeight((byte)0) + wrapGap;
+                  textY += TextRenderer.fontHeight((byte)0);
                   lineWidth = 0;
-                  line = "";
                }
             }
 
@@ -323,8 +302,7 @@ public final class TextDialog {
             String segment;
             // A range containing an image token is drawn as that image instead of text.
             if ((segment = row[1].substring(start, end)).indexOf("<Image:") != -1) {
-               ImageKey imageKey;
-               Image image = MapView.getImage(imageKey = new ImageKey(segment));
+               Image image = MapView.getImage(new ImageKey(segment));
                canvas.getBufferGraphics().drawImage(image, dialogX + textX, textY, 20);
                textY += image.getHeight();
             } else {
@@ -333,8 +311,8 @@ public final class TextDialog {
             }
          }
 
-         ((Canvas)canvas).repaint(dialogX, dialogY, dialogWidth, dialogHeight);
-         ((Canvas)canvas).serviceRepaints();
+         canvas.repaint(dialogX, dialogY, dialogWidth, dialogHeight);
+         canvas.serviceRepaints();
       }
    }
 
@@ -344,14 +322,14 @@ public final class TextDialog {
     */
    public static final boolean handleKey(int key) throws Exception {
       if (GameCanvas.isDirectionKey(key)) {
-         if (key == 52 || key == 50) {
+         if (key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM2) {
             if (pageIndex > 0) {
                --pageIndex;
             }
-         } else if ((key == 54 || key == 56) && pageIndex < pages.size - 1) {
+         } else if ((key == Canvas.KEY_NUM6 || key == Canvas.KEY_NUM8) && pageIndex < pages.size - 1) {
             ++pageIndex;
          }
-      } else if (key == 53) {
+      } else if (key == Canvas.KEY_NUM5) {
          if (pageIndex == pages.size - 1) {
             return true;
          }
