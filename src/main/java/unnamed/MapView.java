@@ -44,11 +44,11 @@ public final class MapView {
     private static int halfViewRows; // save view reach in rows
 
     // sizes of the button images drawn on the input panel
-    private static final byte buttonWidth = (byte) (int) (MapView.tileWidth * 0.8);
+    private static final byte buttonWidth = (byte) (MapView.tileWidth * 0.8);
     /**
      * 25 x 19 px with 32 px tiles: 25.6 and 19.2 are cut down by the int cast.
      */
-    private static final byte buttonHeight = (byte) (int) (MapView.tileHeight * 0.6);
+    private static final byte buttonHeight = (byte) (MapView.tileHeight * 0.6);
 
     // image cache holds key id to remember which images have been loaded
     private static ObjectHolder imageCache = new ObjectHolder();
@@ -454,7 +454,7 @@ public final class MapView {
                 }
                 case 6: {
                     // redraw the tile of the event position
-                    MapView.drawTile((int) currentEvent.position.column, (int) currentEvent.position.row);
+                    MapView.drawTile(currentEvent.position.column, currentEvent.position.row);
                     break;
                 }
                 case 7: {
@@ -492,13 +492,13 @@ public final class MapView {
             // The bounds are strict: only cells more than one column or row inside the view edge
             // count as on screen. Example: centerX 10 and viewCols 9 put columns 7 to 13 inside,
             // while 6 and 14 already count as outside.
-            final boolean directRunEvent = !(moveEvent.position.column > MapView.centerX - MapView.viewCols / 2 &&
+            final boolean targetOffScreen = !(moveEvent.position.column > MapView.centerX - MapView.viewCols / 2 &&
                     moveEvent.position.column < MapView.centerX + MapView.viewCols / 2 &&
                     moveEvent.position.row > MapView.centerY - MapView.viewRows / 2 &&
                     moveEvent.position.row < MapView.centerY + MapView.viewRows / 2);
 
             // the target lies outside of the view: show the counter at its old position first
-            if (directRunEvent) {
+            if (targetOffScreen) {
                 // Shows the counter on its start cell for 350 ms, then restores the map so
                 // animateMove finds it on the target again; this adds 700 ms in total.
                 GameThread.sleep(350);
@@ -542,14 +542,14 @@ public final class MapView {
                 }
 
                 // build the key for the map cache, this key holds all changes of the level we leave
-                final StringBuffer conditionKey = new StringBuffer();
+                final StringBuffer levelKey = new StringBuffer();
                 // Key of the level being left, e.g. section 3, sub 1 gives 3.1. The map cache is
                 // expected to hold a queue under it.
-                conditionKey.append(MapView.currentLevel).append(".").append(MapView.currentSubLevel);
+                levelKey.append(MapView.currentLevel).append(".").append(MapView.currentSubLevel);
 
                 // remove all events of type 5 and 11 from the map cache of the level we leave
                 final ObjectList removeList = new ObjectList();
-                final CommandQueue oldEvents = (CommandQueue) MapView.mapCache.get(conditionKey.toString());
+                final CommandQueue oldEvents = (CommandQueue) MapView.mapCache.get(levelKey.toString());
 
                 // Matches are collected first and removed afterwards, so the queue is not changed
                 // while it is being walked.
@@ -605,10 +605,10 @@ public final class MapView {
                 }
 
                 // apply the level change event itself
-                final CommandQueue singleEventCommand = new CommandQueue();
+                final CommandQueue singleEventQueue = new CommandQueue();
                 // Wrapped in a one-element queue because level.applyEvents takes a queue.
-                singleEventCommand.add(lastLevelChangeEvent);
-                MapView.level.applyEvents(singleEventCommand, false);
+                singleEventQueue.add(lastLevelChangeEvent);
+                MapView.level.applyEvents(singleEventQueue, false);
 
                 // redraw map with the new parameter
                 MapView.render(true);
@@ -990,7 +990,7 @@ public final class MapView {
             if (sourceY != 0) {
                 // Skipped when sourceY is 0, since the first call then already covered the whole
                 // height.
-                MapView.drawArea(destX, destY + rows, 1, MapView.viewRows + 2 - rows, (byte) 0, true, true,
+                MapView.drawArea(destX, destY + rows, 1, MapView.bufferRows - rows, (byte) 0, true, true,
                         bufferG, oldArrayOffsetX, 0);
             }
         }
@@ -1042,7 +1042,7 @@ public final class MapView {
             MapView.drawArea(destX, destY, cols, 1, (byte) 0, true, true, bufferG, sourceX, newColArrayOffsetY);
 
             if (sourceX != 0) {
-                MapView.drawArea(destX + cols, destY, MapView.viewCols + 2 - cols,
+                MapView.drawArea(destX + cols, destY, MapView.bufferCols - cols,
                         1, (byte) 0, true, true, bufferG, 0, newColArrayOffsetY);
             }
         }
@@ -1063,17 +1063,17 @@ public final class MapView {
      * @param tilesHigh        amount of the tiles on the current device in the column direction
      * @param drawLevel        level that should be drawn (0 = background / bottom, 1 = top)
      * @param backgroundFilled clear the area with black before drawing
-     * @param drawPlayerLeft   also draw the counters standing in the area (only with drawLevel 1)
+     * @param drawCounters   also draw the counters standing in the area (only with drawLevel 1)
      * @param graphics         the screen / background buffer image
      * @param destX            the target x on the image or screen we draw in
      * @param destY            the target y on the screen or image we draw to
      */
     private static void drawArea(final int tileOriginX, final int tileOriginY, final int tilesWide, final int tilesHigh,
                                  final byte drawLevel, final boolean backgroundFilled,
-                                 final boolean drawPlayerLeft, final Graphics graphics, final int destX, final int destY) {
+                                 final boolean drawCounters, final Graphics graphics, final int destX, final int destY) {
 
         // drawLevel 0 draws the background parts and items, and 1 the top parts. With
-        // drawPlayerLeft, counters on overlay cells are drawn under the top parts and all others
+        // drawCounters, counters on overlay cells are drawn under the top parts and all others
         // over them.
         if (drawLevel == -1) {
             throw new RuntimeException("Cannot draw with drawLevel -1 any more!");
@@ -1090,7 +1090,7 @@ public final class MapView {
         }
 
         // draw the counters that stand below the top layer
-        if (drawPlayerLeft && drawLevel == 1) {
+        if (drawCounters && drawLevel == 1) {
             MapView.drawLayerArea(tileOriginX, tileOriginY, tilesWide, tilesHigh, (byte) 0, graphics,
                     destX, destY);
         }
@@ -1139,13 +1139,12 @@ public final class MapView {
                             final int amountOfRows = (int) Math.ceil((double) partImage.getHeight() / MapView.tileHeight);
 
                             // calculate the offset in the image
-                            final int rowOffset = mapParts[currentPart].partX % amountOfColumns * MapView.tileWidth;
-                            // rowOffset holds the horizontal and colOffset the vertical pixel
-                            // offset; the modulo keeps an index past the image inside it.
-                            final int colOffset = mapParts[currentPart].partY % amountOfRows * MapView.tileHeight;
+                            final int offsetX = mapParts[currentPart].partX % amountOfColumns * MapView.tileWidth;
+                            // The modulo keeps an index past the image inside it.
+                            final int offsetY = mapParts[currentPart].partY % amountOfRows * MapView.tileHeight;
 
                             // draw the subtile of the image
-                            MapView.drawImageClipped(graphics, partImage, rowOffset, colOffset,
+                            MapView.drawImageClipped(graphics, partImage, offsetX, offsetY,
                                     MapView.tileWidth, MapView.tileHeight,
                                     destX + (currCol - tileOriginX) * MapView.tileWidth,
                                     destY + (currRow - tileOriginY) * MapView.tileHeight);
@@ -1221,7 +1220,7 @@ public final class MapView {
         } // end of column run through
 
         // draw the counters that stand above the top layer
-        if (drawPlayerLeft && drawLevel == 1) {
+        if (drawCounters && drawLevel == 1) {
             MapView.drawLayerArea(tileOriginX, tileOriginY, tilesWide, tilesHigh, (byte) 1, graphics, destX, destY);
         }
     }
@@ -1239,7 +1238,7 @@ public final class MapView {
 
         // draw all buffered tiles
         MapView.drawArea(
-                MapView.originX() - 1, MapView.originY() - 1, MapView.viewCols + 2, MapView.viewRows + 2,
+                MapView.originX() - 1, MapView.originY() - 1, MapView.bufferCols, MapView.bufferRows,
                 (byte) 0, true, false, MapView.backBuffer.getGraphics(), 0, 0
         );
 
@@ -1426,7 +1425,7 @@ public final class MapView {
 
         // The top layer and the counters start at the margin cell one tile up and left of the
         // screen, shifted by the remaining scroll distance.
-        MapView.drawArea(MapView.originX() - 1, MapView.originY() - 1, MapView.viewCols + 2, MapView.viewRows + 2,
+        MapView.drawArea(MapView.originX() - 1, MapView.originY() - 1, MapView.bufferCols, MapView.bufferRows,
                 (byte) 1, false, true, MapView.canvas.getBufferGraphics(), -MapView.tileWidth - (scrollRight + scrollDirectionX),
                 -MapView.tileHeight - (scrollUp + scrollDirectionY)
         );
@@ -1495,7 +1494,7 @@ public final class MapView {
                             MapView.halfTileHeight);
 
             MapView.canvas.getBufferGraphics().fillRect(-MapView.tileWidth, (MapView.viewRows / 2 + 1) *
-                            MapView.tileHeight + MapView.halfTileHeight, (MapView.viewCols + 2) * MapView.tileWidth,
+                            MapView.tileHeight + MapView.halfTileHeight, MapView.bufferCols * MapView.tileWidth,
                     (MapView.viewRows / 2 - 1) * MapView.tileHeight);
 
             MapView.canvas.getBufferGraphics().fillRect(-MapView.tileWidth, MapView.halfViewRows * MapView.tileHeight - MapView.halfTileHeight,
@@ -1644,33 +1643,33 @@ public final class MapView {
             return;
         }
 
-        int fog;
+        int inLayer;
         Tile tile;
 
         for (int currCol = tileOriginX; currCol < tileOriginX + tilesWide; currCol++) { // draw columns of tiles
 
             for (int currRow = tileOriginY; currRow < tileOriginY + tilesHigh; currRow++) { // draw rows of tiles
 
-                // fog becomes 1 when the occupant belongs to the requested layer: layer 0 takes
+                // inLayer becomes 1 when the occupant belongs to the requested layer: layer 0 takes
                 // cells with an overlay, layer 1 all others.
-                fog = 0;
+                inLayer = 0;
                 tile = MapView.level.getTile(currCol, currRow);
 
                 if (tile != null) {
                     // check if the counter of the tile belongs to this layer
                     if (tile.hasOverlay()) {
                         if (layer == 0) {
-                            fog = 1;
+                            inLayer = 1;
                         }
                     } else {
                         if (layer == 1) {
-                            fog = 1;
+                            inLayer = 1;
                         }
                     }
 
                     // The player is left out here; drawPlayer draws him separately.
-                    if (tile != null && tile.occupant != null && tile.occupant != MapView.player.data &&
-                            fog != 0) {
+                    if (tile.occupant != null && tile.occupant != MapView.player.data &&
+                            inLayer != 0) {
                         // draw the image of the counter
                         graphics.drawImage(
                                 MapView.getImage(tile.occupant.imageKey),
@@ -1747,16 +1746,16 @@ public final class MapView {
         }
 
         // turn the speaker to the target
-        final Counter head = MapView.level.getTile(fromX, fromY).occupant; // can be npc or player
-        head.direction = (byte) newDirection;
+        final Counter speaker = MapView.level.getTile(fromX, fromY).occupant; // can be npc or player
+        speaker.direction = (byte) newDirection;
 
-        head.imageKey.frame = ImageKey.frameFor((byte) 3, (byte) newDirection);
-        final Counter dummy = MapView.level.getTile(targetX, targetY).occupant;
+        speaker.imageKey.frame = ImageKey.frameFor((byte) 3, (byte) newDirection);
+        final Counter targetCounter = MapView.level.getTile(targetX, targetY).occupant;
 
         MapView.drawArea(fromX, fromY, 1, 1, (byte) 0, false, true, g, fromScreenX, fromScreenY);
         MapView.drawArea(fromX, fromY, 1, 1, (byte) 1, false, true, g, fromScreenX, fromScreenY);
 
-        if (head == MapView.player.data) {
+        if (speaker == MapView.player.data) {
             MapView.drawPlayer(0, 0);
             // The top layer is drawn again over the player so overlays still cover him.
             MapView.drawArea(fromX, fromY, 1, 1, (byte) 1, false, true, g, fromScreenX, fromScreenY);
@@ -1764,7 +1763,7 @@ public final class MapView {
 
         // the target below the speaker has to be redrawn over it
         if (newDirection == 4) {
-            if (dummy == MapView.player.data) {
+            if (targetCounter == MapView.player.data) {
                 MapView.drawPlayer(0, 0);
             } else {
                 MapView.drawArea(targetX, targetY, 1, 1, (byte) 1, false, true, g, targetScreenX, targetScreenY);
@@ -2416,9 +2415,8 @@ public final class MapView {
         final int doubleDx = dx << 1;
 
         /* store the start point */
-        if (0 % gap == 0 && startX > 0 && startX < MapView.canvas.getWidth() && startY > 0 && startY < MapView.canvas.getHeight()) {
-            // 0 % gap is always 0, so the start point is kept whenever it lies strictly inside the
-            // screen.
+        if (startX > 0 && startX < MapView.canvas.getWidth() && startY > 0 && startY < MapView.canvas.getHeight()) {
+            // The start point is kept whenever it lies strictly inside the screen.
             path[0] = startX;
             path[1] = startY;
             index = 2;
@@ -2542,14 +2540,14 @@ public final class MapView {
         final int endY = Math.max((MapView.visibility[0].length - 1) + MapView.centerY - MapView.halfViewRows, debugY) * MapView.tileHeight;
 
         // collect the obstacle lines that may lie inside of the area
-        final ObjectList counterPosEntries = MapView.level.obstacles;
+        final ObjectList obstacles = MapView.level.obstacles;
         // Obstacle entries are pixel line segments: x1, y1, x2, y2.
         short[] data;
 
-        for (int i = counterPosEntries.size - 1; i >= 0; --i) {
+        for (int i = obstacles.size - 1; i >= 0; --i) {
 
             // get the end points of the line
-            data = (short[]) counterPosEntries.get(i);
+            data = (short[]) obstacles.get(i);
 
             if ((data[0] < startX && data[2] < startX) || (data[0] > endX && data[2] > endX)) {
                 // line is horizontally outside of the searched area
