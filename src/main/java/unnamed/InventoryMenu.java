@@ -692,7 +692,7 @@ public final class InventoryMenu {
             TextRenderer.drawText("Quests", (byte) 1, (byte) 0, canvas, panelX + headerImage.getWidth(), top);
             top = (short) (top + (headerLineHeight + 2));
 
-            String[] quests = MapView.player.getStrings();
+            String[] quests = MapView.player.getQuests();
 
             for (byte i = 0; i < quests.length; i++) {
                 TextRenderer.drawText(new StringBuffer("- ").append(quests[i]).toString(), (byte) 0, (byte) 0, canvas, panelX + headerImage.getWidth(), top);

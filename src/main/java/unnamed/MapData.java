@@ -181,12 +181,12 @@ public final class MapData {
                 }
                 case 8:
                     if (!replay) {
-                        this.session.addString(Strings.get(command.textId));
+                        this.session.addQuest(Strings.get(command.textId));
                     }
                     break;
                 case 9:
                     if (!replay) {
-                        this.session.removeString(Strings.get(command.textId));
+                        this.session.removeQuest(Strings.get(command.textId));
                     }
                     break;
                 case 13: {

@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class Page {
    public short index;
-   public boolean startsParagraph;
-   public boolean endsParagraph;
-   public ObjectList lineBreaks = new ObjectList();
+   public boolean showsTitle;
+   public boolean showsHeading;
+   public ObjectList lineRanges = new ObjectList();
 
-   public Page(short index, boolean startsParagraph, boolean endsParagraph) {
+   public Page(short index, boolean showsTitle, boolean showsHeading) {
       this.index = index;
-      this.startsParagraph = startsParagraph;
-      this.endsParagraph = endsParagraph;
+      this.showsTitle = showsTitle;
+      this.showsHeading = showsHeading;
    }
 }

@@ -16,7 +16,7 @@ public final class Session
     */
     public Inventory data;
 
-    private ObjectList strings = new ObjectList();
+    private ObjectList quests = new ObjectList();
 
 
 // CONSTRUCTOR
@@ -35,27 +35,27 @@ public final class Session
 // METHODS
 
     /**
-     * Adds a key to strings.
+     * Adds a quest.
      */
-    public final void addString(String s)
+    public final void addQuest(String s)
     {
-        strings.add(s);
+        quests.add(s);
     }
 
     /**
-     * Removes a key from the registered strings.
+     * Removes a quest.
      */
-    public final void removeString(String s)
+    public final void removeQuest(String s)
     {
-        strings.remove(s);
+        quests.remove(s);
     }
 
-    public final String[] getStrings()
+    public final String[] getQuests()
     {
-        String[] arr = new String[strings.size];
+        String[] arr = new String[quests.size];
         // Only the first size entries are copied, into a new array on each call. Changes to the
-        // result do not affect the registered strings.
-        System.arraycopy(strings.items, 0, arr, 0, arr.length);
+        // result do not affect the registered quests.
+        System.arraycopy(quests.items, 0, arr, 0, arr.length);
         return arr;
     }
 

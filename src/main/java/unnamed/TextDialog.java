@@ -96,7 +96,7 @@ public final class TextDialog {
       // Each row is [heading, body]. The do-while stores at least one page per row, even when the
       // body is empty.
       for(short row = 0; row < message.getRows().length; ++row) {
-         // The first page of a row keeps endsParagraph true, so paint draws the row heading only
+         // The first page of a row keeps showsHeading true, so paint draws the row heading only
          // there. Continuation pages get false.
          Page page = new Page(row, row == 0, true);
          int lineStart = 0;
@@ -124,15 +124,15 @@ public final class TextDialog {
                String word;
                // A <br> token closes the current line, which may be empty, and is itself skipped.
                if ((word = body.substring(pos, wordEnd)).indexOf("<br>") != -1) {
-                  page.lineBreaks.add(new int[]{lineStart, pos});
+                  page.lineRanges.add(new int[]{lineStart, pos});
                   pos = wordEnd;
                   lineStart = wordEnd;
                   textY += TextRenderer.fontHeight((byte)0);
                   lineWidth = 0;
                } else if (word.indexOf("<Image:") != -1) {
-                  page.lineBreaks.add(new int[]{lineStart, pos});
+                  page.lineRanges.add(new int[]{lineStart, pos});
                   textY += TextRenderer.fontHeight((byte)0);
-                  page.lineBreaks.add(new int[]{pos, wordEnd});
+                  page.lineRanges.add(new int[]{pos, wordEnd});
                   Image image = MapView.getImage(new ImageKey(word));
                   textY += image.getHeight();
                   pos = wordEnd;
@@ -154,7 +154,7 @@ public final class TextDialog {
 
                   // Reached when the word does not fit, so pos still points at it and it starts
                   // the next line, or after the last word.
-                  page.lineBreaks.add(new int[]{lineStart, pos});
+                  page.lineRanges.add(new int[]{lineStart, pos});
                   lineStart = pos;
                   textY += TextRenderer.fontHeight((byte)0);
                   lineWidth = 0;
@@ -172,7 +172,7 @@ public final class TextDialog {
       if (message.title.equals("")) {
          // The compact plain layout is used for a single page of at most four line ranges, or for
          // no pages at all.
-         if (pages.size <= 1 && (pages.size <= 0 || ((Page)pages.get(0)).lineBreaks.size <= 4)) {
+         if (pages.size <= 1 && (pages.size <= 0 || ((Page)pages.get(0)).lineRanges.size <= 4)) {
             headerImage = MapView.loadImage(GameThread.compactHeaderImage);
             // The footer is the header rotated by 180 degrees (transform 3), drawn top-left
             // (anchor 20).
@@ -284,20 +284,20 @@ public final class TextDialog {
       } else {
          int textY = dialogY + textStartY;
          // The title is drawn only on the first page of row 0.
-         if (page.startsParagraph && !message.title.equals("")) {
+         if (page.showsTitle && !message.title.equals("")) {
             TextRenderer.drawText(message.title, (byte)1, (byte)0, canvas, dialogX + textX, textY);
             textY += TextRenderer.fontHeight((byte)1);
          }
 
          String[] row = message.getRows()[page.index];
-         if (page.endsParagraph && !row[0].equals("")) {
+         if (page.showsHeading && !row[0].equals("")) {
             TextRenderer.drawText(row[0], (byte)1, (byte)0, canvas, dialogX + textX, textY);
             textY += TextRenderer.fontHeight((byte)1);
          }
 
-         for(short line = 0; line < page.lineBreaks.size; ++line) {
+         for(short line = 0; line < page.lineRanges.size; ++line) {
             int[] range;
-            int start = (range = (int[])page.lineBreaks.get(line))[0];
+            int start = (range = (int[])page.lineRanges.get(line))[0];
             int end = range[1];
             String segment;
             // A range containing an image token is drawn as that image instead of text.

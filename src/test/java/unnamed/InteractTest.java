@@ -62,14 +62,14 @@ public class InteractTest {
         assertTrue(Play.dialogText().startsWith("Lev: Who are you? <br> Hermit: Just an old man."));
         Play.keys("5");
         assertTrue(GameThread.gameState.data.contains(World.item(0)));
-        assertArrayEquals(new String[]{"Open the old chest"}, GameThread.gameState.getStrings());
+        assertArrayEquals(new String[]{"Open the old chest"}, GameThread.gameState.getQuests());
     }
 
     @Test
     public void theChestIsLockedUntilTheKeyOpensItAndThenItsGemCanBeTaken() throws Exception {
         Play.newGame();
         GameThread.gameState.data.addItem(World.item(0));
-        GameThread.gameState.addString("Open the old chest");
+        GameThread.gameState.addQuest("Open the old chest");
         Play.keys("266652");
         assertEquals("Locked.", Play.dialogText());
         Play.keys("5");
@@ -81,7 +81,7 @@ public class InteractTest {
         assertEquals(1, World.area(4).currentState);
         // the chest's cell is drawn open
         assertEquals(0xC08A3E, Play.pixel(3 * 32 + 16, 4 * 32 + 16));
-        assertArrayEquals(new String[]{"Bring the gem to the altar"}, GameThread.gameState.getStrings());
+        assertArrayEquals(new String[]{"Bring the gem to the altar"}, GameThread.gameState.getQuests());
         Play.keys("52");
         assertEquals("inventory", Play.screen());
         Play.keys("5");

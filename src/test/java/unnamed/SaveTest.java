@@ -75,7 +75,7 @@ public class SaveTest {
         assertSame(World.item(0), lev.inventory.get(1));
         assertSame(World.item(1), lev.inventory.get(2));
         assertTrue(GameThread.tutorialSeen && GameThread.introShown);
-        assertArrayEquals(new String[]{"Bring the gem to the altar"}, GameThread.gameState.getStrings());
+        assertArrayEquals(new String[]{"Bring the gem to the altar"}, GameThread.gameState.getQuests());
         assertEquals(1, World.area(4).currentState);
         assertEquals(0, World.area(4).getItems().size);
         assertEquals(3, World.npc(1).value);
