@@ -53,7 +53,7 @@ public final class ActionReader {
         item.kind = stream.readByte();
         item.equipSlot = stream.readByte();
         item.usable = stream.readByte();
-        item.count = stream.readByte();
+        item.usableWith = stream.readByte();
         byte flags = stream.readByte();
         item.light = (flags & 1) != 0;
         item.overlay = (flags & 2) != 0;
@@ -172,9 +172,9 @@ public final class ActionReader {
     }
 
     private static void readGroupIndex(DataInputStream stream, Object owner, ObjectHolder ids) throws IOException {
-        short group = stream.readShort();
-        if (group != -1) {
-            ids.put(owner, new Short(group));
+        short groupIndex = stream.readShort();
+        if (groupIndex != -1) {
+            ids.put(owner, new Short(groupIndex));
         }
     }
 }

@@ -14,7 +14,7 @@ public final class ActionTarget {
     /** Non-zero when the item has effects of its own (the use hint). */
     public byte usable;
     /** Non-zero when the item works on things (the use-with hint). */
-    public byte count;
+    public byte usableWith;
     /** Equipped, it lights dark sections. */
     public boolean light;
     /** Equipped, it draws the overlay image. */
@@ -45,14 +45,14 @@ public final class ActionTarget {
     }
 
     /**
-     * One attack of user on target with the item in the user's hand slot mode (3 or 4). A hit on an
+     * One attack of user on target with the item in the user's hand slot (3 or 4). A hit on an
      * NPC queues a command 6 with the damage; a hit on the player lowers its value at once. A miss
      * queues Command.NONE so the attack still counts as a turn. The result is the damage, or a
      * sentence for a miss.
      */
-    public static String use(Counter user, Counter target, CommandQueue commands, byte mode) {
-        CombatValue attack = user.attack(mode);
-        CombatValue defence = target.defence(mode);
+    public static String use(Counter user, Counter target, CommandQueue commands, byte slot) {
+        CombatValue attack = user.attack(slot);
+        CombatValue defence = target.defence(slot);
         if (GameThread.rollDice(1, 20) + attack.value < 10 + defence.value) {
             commands.add(Command.NONE);
             return "The attack misses.";

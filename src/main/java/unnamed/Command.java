@@ -28,11 +28,11 @@ public final class Command {
     public short fromColumn;
     public short fromRow;
     /** The item index of types 3 and 4. */
-    public short valueD;
+    public short itemIndex;
     /** The direction (0 up, 2 right, 4 down, 6 left) of types 1, 5 and 15. */
     public byte direction;
     /** The amount of types 6 (subtracted from the NPC's value) and 10. */
-    public byte data;
+    public byte amount;
     /** The string id of types 7, 8 and 9. */
     public short textId;
     private CommandQueue events = new CommandQueue();
@@ -59,7 +59,7 @@ public final class Command {
      */
     public Command(byte type, int column, int row, MapArea target, short itemIndex) {
         this(type, column, row, target);
-        this.valueD = itemIndex;
+        this.itemIndex = itemIndex;
     }
 
     /**
@@ -80,7 +80,7 @@ public final class Command {
         if (type == 15) {
             this.direction = value;
         } else {
-            this.data = value;
+            this.amount = value;
         }
     }
 
@@ -100,7 +100,7 @@ public final class Command {
      */
     public Command(byte type, int column, int row, byte value) {
         this(type, column, row, null);
-        this.data = value;
+        this.amount = value;
     }
 
     /**
@@ -132,7 +132,7 @@ public final class Command {
                 break;
             case 3:
             case 4:
-                this.valueD = stream.readShort();
+                this.itemIndex = stream.readShort();
                 break;
             case 5:
                 this.valueA = stream.readShort();
@@ -143,7 +143,7 @@ public final class Command {
                 break;
             case 6:
                 this.valueA = stream.readShort();
-                this.data = stream.readByte();
+                this.amount = stream.readByte();
                 break;
             case 8:
                 this.textId = stream.readShort();

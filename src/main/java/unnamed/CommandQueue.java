@@ -23,7 +23,7 @@ public final class CommandQueue extends ObjectList {
      * how a map's change log is kept. A removed quest (type 9) takes the command that added it
      * (type 8 with the same text) out of the log instead.
      */
-    public void addAll(CommandQueue other) {
+    public void addLoggable(CommandQueue other) {
         for (short i = 0; i < other.size; i++) {
             Command command = (Command) other.get(i);
             switch (command.type) {

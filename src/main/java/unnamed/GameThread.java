@@ -229,7 +229,7 @@ public final class GameThread extends Thread {
                 gameState.data.addItem((ActionTarget) ResourceLoader.getItems().get(ResourceLoader.getItems().size - 2));
 
                 stopMusic();
-                new Transition((short) 800, 0x000000, 1500).run((byte) 0);
+                new Transition((short) 800, 0, 1500).run((byte) 0);
                 MapView.clear();
             } else if (choice == "Journey onward") {
                 MapView.initialize(canvas);
@@ -264,7 +264,7 @@ public final class GameThread extends Thread {
                     inputState = 0;
 
                     stopMusic();
-                    new Transition((short) 800, 0x000000, 1500).run((byte) 0);
+                    new Transition((short) 800, 0, 1500).run((byte) 0);
                 }
 
                 MapView.clear();
@@ -495,7 +495,7 @@ public final class GameThread extends Thread {
             MapView.mapCache.put(mapLabel, cachedEvents);
         }
 
-        cachedEvents.addAll(events);
+        cachedEvents.addLoggable(events);
     }
 
     private static boolean handleInspect(int key, CommandQueue commands) throws Exception {
@@ -562,7 +562,7 @@ public final class GameThread extends Thread {
             Npc partner = (Npc) MapView.level.getTile(position[0], position[1]).occupant;
 
             if (partner != null) {
-                ObjectList effects = partner.itemsOf((byte) 0);
+                ObjectList effects = partner.effectsOf((byte) 0);
                 if (effects.size > 0) {
                     activateItems(effects, commands, position[0], position[1]);
                 }
@@ -771,7 +771,7 @@ public final class GameThread extends Thread {
                         break;
                     case 3:
                     case 4:
-                        file.writeShort(event.valueD);
+                        file.writeShort(event.itemIndex);
                         break;
                     case 5:
                         file.writeShort(event.valueA);
@@ -782,7 +782,7 @@ public final class GameThread extends Thread {
                         break;
                     case 6:
                         file.writeShort(event.valueA);
-                        file.writeByte(event.data);
+                        file.writeByte(event.amount);
                         break;
                     case 8:
                         file.writeShort(event.textId);

@@ -326,9 +326,9 @@ public final class InventoryMenu {
                 drawHeader();
             }
 
-            // Shown once, the first time the selected item's count is above zero. Both hints can
+            // Shown once, the first time the selected item's usableWith is above zero. Both hints can
             // appear on the same key press.
-            if (!GameThread.useWithHintShown && selected != null && selected.count > 0) {
+            if (!GameThread.useWithHintShown && selected != null && selected.usableWith > 0) {
                 GameThread.useWithHintShown = true;
 
                 StringTable tooltip = new StringTable("");

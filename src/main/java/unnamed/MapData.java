@@ -158,7 +158,7 @@ public final class MapData {
                     if (replay && subject instanceof MapArea) {
                         break;
                     }
-                    ActionTarget item = (ActionTarget) ResourceLoader.getItems().get(command.valueD);
+                    ActionTarget item = (ActionTarget) ResourceLoader.getItems().get(command.itemIndex);
                     if (command.type == 3) {
                         ((ItemGroup) subject).removeItem(item);
                     } else {
@@ -172,7 +172,7 @@ public final class MapData {
                 case 6: {
                     Counter npc = command.getCounter();
                     if (!replay) {
-                        npc.setValue((short) (npc.value - command.data));
+                        npc.setValue((short) (npc.value - command.amount));
                     }
                     if (npc.value <= 0) {
                         remove(npc);
@@ -210,10 +210,10 @@ public final class MapData {
      * Sets the player's column and row; on this map he also moves onto that tile.
      */
     private void movePlayer(short column, short row) {
-        Rect viewport = this.session.getViewport();
-        viewport.setColumn(column);
-        viewport.setRow(row);
-        if (viewport.sectionId == this.sectionId && viewport.subId == this.subId) {
+        Rect position = this.session.getViewport();
+        position.setColumn(column);
+        position.setRow(row);
+        if (position.sectionId == this.sectionId && position.subId == this.subId) {
             short[] old = getCounterPosition(this.session.data);
             if (old != null) {
                 this.tiles[old[0]][old[1]].occupant = null;

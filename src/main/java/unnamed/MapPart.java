@@ -21,12 +21,12 @@ public final class MapPart
     */
     public MapArea map;
 
-    public byte[] data;
+    public byte[] layers;
 
     /**
-    * States when it is visible, or not.
+    * Modes for letting figures and sight through.
     */
-    public byte stateA, stateB;
+    public byte passMode, sightMode;
 
     /**
      * The only constructor always overwrites these defaults from the stream.
@@ -56,11 +56,11 @@ public final class MapPart
         byte dataSize;
         // The length is a signed byte, so there are at most 127 entries, and a negative count
         // makes the allocation throw.
-        this.data = new byte[dataSize = stream.readByte()];
-        for (byte a = 0; a < dataSize; a++) this.data[a] = stream.readByte();
+        this.layers = new byte[dataSize = stream.readByte()];
+        for (byte a = 0; a < dataSize; a++) this.layers[a] = stream.readByte();
 
-        this.stateA = stream.readByte();
-        this.stateB = stream.readByte();
+        this.passMode = stream.readByte();
+        this.sightMode = stream.readByte();
 
 // SET ADDITIONAL DATA
 
@@ -82,19 +82,19 @@ public final class MapPart
 // METHODS
 
     /**
-     * Whether this one is visible in corresponding state
+     * Whether a figure can pass this part in the map's current state.
      */
-    public final boolean isVisibleA()
+    public final boolean isPassable()
     {
-        // Mode 1 is always visible. Mode 2 is visible only while the map's value equals its
-        // target. Any other mode is hidden.
-        if (this.stateA == 1 || (this.stateA == 2 && this.map.currentState == this.map.targetState)) return true;
+        // Mode 1 always lets through. Mode 2 lets through only while the map's value equals its
+        // target. Any other mode blocks.
+        if (this.passMode == 1 || (this.passMode == 2 && this.map.currentState == this.map.targetState)) return true;
         else return false;
     }
 
-    public final boolean isVisibleB()
+    public final boolean isTransparent()
     {
-        if (this.stateB == 1 || (this.stateB == 2 && this.map.currentState == this.map.targetState)) return true;
+        if (this.sightMode == 1 || (this.sightMode == 2 && this.map.currentState == this.map.targetState)) return true;
         else return false;
     }
 

@@ -1118,7 +1118,7 @@ public final class MapView {
                         final int imageIndex = mapParts[currentPart].map.currentState; // index of the current frame
 
                         // check if that part lies on the correct level - if not the next should be checked
-                        if (mapParts[currentPart].data[imageIndex] != drawLevel) {
+                        if (mapParts[currentPart].layers[imageIndex] != drawLevel) {
                             continue; // check next part
                         }
 
@@ -1989,9 +1989,9 @@ public final class MapView {
             }
 
             // check if there is a level
-            if (levelInfos[i].getLevel().length() > 0) {
+            if (levelInfos[i].getLine().length() > 0) {
                 infoText.append("Lev: ");
-                infoText.append(levelInfos[i].getLevel());
+                infoText.append(levelInfos[i].getLine());
             }
 
             // check if there is a text

@@ -17,7 +17,7 @@ public final class Npc extends Counter {
     /**
      * The NPC's effects for the trigger; 0 gives its use effects (e.g. talk).
      */
-    public ObjectList itemsOf(byte trigger) {
+    public ObjectList effectsOf(byte trigger) {
         return ActionGroup.effectsOf(this.group, trigger);
     }
 

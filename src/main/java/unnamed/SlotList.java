@@ -53,18 +53,18 @@ public final class SlotList
      */
     public static final class LevelInfo
     {
-        private final String level;
+        private final String line;
         private final String text;
 
-        public LevelInfo(String level, String text)
+        public LevelInfo(String line, String text)
         {
-            this.level = level;
+            this.line = line;
             this.text = text;
         }
 
-        public String getLevel()
+        public String getLine()
         {
-            return this.level;
+            return this.line;
         }
 
         public String getText()

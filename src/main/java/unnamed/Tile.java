@@ -20,7 +20,7 @@ public final class Tile implements ItemGroup {
             return false;
         }
         for (int i = 0; i < this.parts.length; i++) {
-            if (!this.parts[i].isVisibleA()) {
+            if (!this.parts[i].isPassable()) {
                 return false;
             }
         }
@@ -32,7 +32,7 @@ public final class Tile implements ItemGroup {
      */
     public boolean isTransparent() {
         for (int i = 0; i < this.parts.length; i++) {
-            if (!this.parts[i].isVisibleB()) {
+            if (!this.parts[i].isTransparent()) {
                 return false;
             }
         }
@@ -44,7 +44,7 @@ public final class Tile implements ItemGroup {
      */
     public boolean hasOverlay() {
         for (int i = 0; i < this.parts.length; i++) {
-            if (this.parts[i].data[this.parts[i].map.currentState] == 1) {
+            if (this.parts[i].layers[this.parts[i].map.currentState] == 1) {
                 return true;
             }
         }

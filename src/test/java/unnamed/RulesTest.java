@@ -200,8 +200,8 @@ public class RulesTest {
         assertEquals(6, hit.type);
         assertEquals(RAT, hit.valueA);
         assertTrue(new Rect(4, 4).equals(hit.position));
-        assertTrue(hit.data >= 1);
-        assertEquals(String.valueOf(hit.data), text);
+        assertTrue(hit.amount >= 1);
+        assertEquals(String.valueOf(hit.amount), text);
         assertEquals(6, rat.value);
 
         rat.attackBonus = 100;

@@ -96,7 +96,7 @@ public class SaveTest {
                 Command c = (Command) log.get(j);
                 Rect p = c.position;
                 logs.append(Arrays.toString(new int[]{c.type, p.sectionId, p.subId, p.column, p.row, c.flag, c.valueA,
-                    c.fromColumn, c.fromRow, c.valueD, c.direction, c.data, c.textId,
+                    c.fromColumn, c.fromRow, c.itemIndex, c.direction, c.amount, c.textId,
                     ResourceLoader.getMapElements().indexOf(c.target)}));
             }
         }
